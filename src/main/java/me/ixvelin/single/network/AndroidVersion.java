@@ -1,0 +1,13 @@
+package me.ixvelin.single.network;
+
+import android.os.Build;
+
+public class AndroidVersion {
+
+    public static boolean isApiLevel11OrAbove() {
+        if (Build.VERSION.SDK_INT >= 11) {
+            return true;
+        }
+        return false;
+    }
+}

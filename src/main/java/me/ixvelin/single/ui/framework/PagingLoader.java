@@ -1,0 +1,207 @@
+package me.ixvelin.single.ui.framework;
+
+import com.a.a.b_2;
+
+import me.ixvelin.single.network.ApiMethod;
+import me.ixvelin.single.network.ApiRequest;
+
+public abstract class PagingLoader implements Cloneable{
+	protected b_2 items;
+	protected com.a.a.e info;
+	// item count reported by the server
+	protected int total;
+	protected int offset;
+	protected int pageCount;
+	// page size
+	protected int limit = 30;
+	protected int sort;
+	protected String name;
+	protected ApiRequest request;
+	protected com.a.a.e lastResponse;
+	private boolean loading = false;
+
+	public PagingLoader(){
+
+	}
+
+	public void setTotal(int total) {
+		this.total = total;
+	}
+
+	public abstract void onItemsLoaded(b_2 items);
+
+	public void parseInfo(com.a.a.e data){
+		com.a.a.e tmp = data.d("info");
+
+		if(tmp != null){
+			if(tmp.containsKey("num")){
+				Integer num = null;
+				try {
+					num = tmp.g("num");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				num = num == null ? 0 : num;
+				total = Math.max(total, num);
+			}else{
+				total = 0;
+			}
+			this.info = tmp;
+		}
+	}
+
+	public void setUrl(String url) {
+		this.request = ApiRequest.fromUrl(url);
+		request.tag = url;
+		request.putParamWithOverwrite("limit", String.valueOf(limit), true);
+	}
+
+	public void setApiMethod(ApiMethod method) {
+		this.request = ApiRequest.createMethod(method);
+		request.putParamWithOverwrite("limit", String.valueOf(limit), true);
+	}
+
+    private boolean fresh;
+
+
+	public b_2 handleResponse(com.a.a.e response) {
+		lastResponse = response;
+		b_2 tmp = null;
+		if(response == null || response.size() == 0)return tmp;
+		com.a.a.e info = response.d("info");
+		if(this.info == null || this.offset == 0){
+			this.info = info;
+			this.onStart();
+            this.fresh = true;
+            this.total = 0;
+		}
+
+		if(info != null){
+			if(info.containsKey("num")){
+				Integer num = null;
+				try {
+					num = info.g("num");
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				num = num == null ? 0 : num;
+				total = Math.max(total, num);
+			}else{
+				total = 0;
+			}
+		}
+		try {
+			tmp = response.e("item");
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if(tmp == null || tmp.size() == 0){
+			if("0".equals(request.getParams().get("offset"))){
+				items = null;
+			}
+			onEmpty();
+			tmp = null;
+		}else{
+			offset += limit;
+		if(items == null || "0".equals(request.getParams().get("offset"))){
+            this.onReset();
+            this.fresh  = true;
+			items = tmp;
+			onLoaded();
+		}else{
+            this.fresh = false;
+			items.addAll(tmp);
+		}
+
+			try {
+				onItemsLoaded(tmp);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+		return tmp;
+	}
+
+	public ApiRequest getFirstPageRequest(){
+		offset = 0;
+		request.putParamWithOverwrite("offset", "0",true);
+		return request;
+	}
+	public ApiRequest getNextPageRequest(){
+		request.putParamWithOverwrite("offset", String.valueOf(offset),true);
+		return request;
+	}
+	public void setName(String name){
+		this.name = name;
+	}
+
+
+	public void onStart(){
+
+	}
+    public void onReset(){
+
+    }
+	public void onEmpty(){
+
+	}
+	public void onLoaded(){
+
+	}
+
+
+
+	public void reset(){
+		total = 0;
+		offset = 0;
+		info = null;
+		if(items != null)items.clear();
+	}
+	public ApiRequest getRequest() {
+		return request;
+	}
+
+	public boolean hasMore() {
+		return true;
+	}
+
+	public b_2 getItems() {
+		return items;
+	}
+	public com.a.a.e getInfo() {
+		return info;
+	}
+
+	public boolean canLoadMore() {
+		return items != null && offset < total && items.size() < total;
+	}
+
+
+	public PagingLoader copy() {
+		PagingLoader copy = null;
+		try {
+			copy = getClass().newInstance();
+			copy.request = request.copy();
+			copy.items = new b_2();
+			copy.items.addAll(items);
+			copy.info = new com.a.a.e();
+			copy.info.putAll(info);
+			copy.total = total;
+			copy.offset = offset;
+			copy.sort = sort;
+			copy.pageCount = pageCount;
+			copy.limit = limit;
+			copy.setName(name);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return copy;
+	}
+
+	public boolean hasNoRequest() {
+		return this.request == null;
+	}
+	public int getTotal() {
+		return total;
+	}
+}

@@ -1,0 +1,275 @@
+package me.ixvelin.single.ui.framework;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.a.a.b_2;
+
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.Executor;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import me.ixvelin.single.network.ApiRequest;
+import me.ixvelin.single.network.ApiResponse;
+import me.ixvelin.single.network.BackgroundTask;
+import me.ixvelin.single.network.NetworkUtil;
+import me.ixvelin.single.network.volley.DefaultRetryPolicy;
+import me.ixvelin.single.network.volley.Request;
+import me.ixvelin.single.network.volley.RequestQueue;
+import me.ixvelin.single.network.volley.Response;
+import me.ixvelin.single.network.volley.VolleyError;
+import me.ixvelin.single.network.volley.toolbox.JsonArrayRequest;
+import me.ixvelin.single.ui.framework.JsonObjectRequest;
+import me.ixvelin.single.network.volley.toolbox.JsonRequest;
+import me.ixvelin.single.network.volley.toolbox.Volley;
+
+public class RequestSender{
+
+	private static RequestQueue queue;
+	private static Handler mainHandler;
+	public interface ResponseListener{
+		public void onSuccess(final ApiRequest request, ApiResponse response);
+		public void onFailure(final ApiRequest request, ApiResponse response);
+	};
+	public static class ApiJsonObjectRequest extends JsonObjectRequest {
+        public ApiJsonObjectRequest(int method, String url, com.a.a.e jsonRequest,
+                                  Response.Listener<com.a.a.e> listener, Response.ErrorListener errorListener) {
+            super(method, url, jsonRequest, listener, errorListener);
+        }
+    }
+
+	private Request buildRequest(final ApiRequest request){
+		String url = request.buildUrl();
+		JsonRequest req = null;
+		int method = request.getMode() == 0 ? 0 : 1;
+		if(request.responseFormat.equals("JsonObject")){
+			req = new ApiJsonObjectRequest(method,url, method == 1 ? request.toJsonObject() : null, new Response.Listener<com.a.a.e>(){
+
+				@Override
+				public void onResponse(com.a.a.e json) {
+					if(queue != null){
+						if(json == null){
+							if(listener != null){
+								ApiResponse resp = new ApiResponse();
+								resp.setCode(1);
+								listener.onFailure(request, resp);
+							}
+
+						}else{
+							ApiResponse resp = new ApiResponse();
+							resp.setJson(json);
+							if(listener != null){
+								new ViewReadyTask(listener,request,resp).execute();
+							}
+						}
+
+					}
+
+				}
+
+			}, new Response.ErrorListener(){
+
+				@Override
+				public void onErrorResponse(VolleyError error) {
+					if(queue != null){
+						if(listener != null){
+							ApiResponse resp = new ApiResponse();
+							resp.setCode(1);
+							listener.onFailure(request, resp);
+						}
+
+					}
+				}
+
+			});
+
+            ((JsonObjectRequest) req).setRetryPolicy(new DefaultRetryPolicy(10000,1,1.0F));
+
+            req.setShouldCache(false);
+		}else if(request.responseFormat.equals("JsonArray")){
+            req = new JsonArrayRequest(url,  new Response.Listener<b_2>(){
+
+                @Override
+                public void onResponse(final b_2 items) {
+                    if(queue != null){
+                        if(items == null){
+                            if(listener != null){
+                                ApiResponse resp = new ApiResponse();
+                                resp.setCode(1);
+                                listener.onFailure(request, resp);
+                            }
+
+                        }else{
+                            ApiResponse resp = new ApiResponse();
+                            resp.setItems(items);
+                            if(listener != null){
+								new ViewReadyTask(listener,request,resp).execute();
+							}
+                        }
+
+                    }
+
+                }
+
+            }
+            , new Response.ErrorListener(){
+
+                @Override
+                public void onErrorResponse(VolleyError error) {
+                    if(queue != null){
+                        if(listener != null){
+                            ApiResponse resp = new ApiResponse();
+                            resp.setCode(1);
+                            listener.onFailure(request, resp);
+
+                        }
+
+                    }
+                }
+
+            });
+            ((JsonArrayRequest) req).setRetryPolicy(new DefaultRetryPolicy(10000,1,1.0F));
+            req.setShouldCache(false);
+        }
+
+
+		return req;
+	};
+
+	private ResponseListener listener;
+
+    public void start(){
+
+    }
+	public void send(final ApiRequest request){
+        if(!NetworkUtil.isNetworkAvailable()){
+            if(this.listener != null){
+                listener.onFailure(request, null);
+            }
+            return;
+        }
+		if(Looper.myLooper() != Looper.getMainLooper()){
+			mainHandler.post(new Runnable(){
+
+				@Override
+				public void run() {
+					if(Looper.myLooper() == Looper.getMainLooper()){
+						send(request);
+					}
+
+				}
+
+			});
+		}else {
+            if (request.getMode() == 0) {
+                Request req = this.buildRequest(request);
+                queue.add(req);
+            }
+        }
+	}
+	public void setListener(ResponseListener listener){
+		this.listener = listener;
+	}
+	public void stop(){
+
+	}
+
+
+
+
+	// waits up to two seconds for the current view to become active, then delivers the response
+	private static class ViewReadyTask extends BackgroundTask<Object, Object, Object>{
+		ResponseListener listener;
+		ApiRequest request;
+		ApiResponse response;
+
+
+        private static final ThreadFactory threadFactory = new ThreadFactory() {
+            private final AtomicInteger threadNumber = new AtomicInteger(1);
+
+            @Override
+            public Thread newThread(Runnable r) {
+                return new Thread(r, "AsyncTask #" + threadNumber.getAndIncrement());
+            }
+        };
+
+        private static final BlockingQueue<Runnable> workQueue = new LinkedBlockingQueue<Runnable>(20);
+
+        public static final Executor executor = new ThreadPoolExecutor(15, 128, 5,
+                TimeUnit.SECONDS, workQueue, threadFactory, new ThreadPoolExecutor.DiscardOldestPolicy());
+
+
+
+
+		public ViewReadyTask(ResponseListener listener, ApiRequest request, ApiResponse response){
+			this.listener = listener;
+			this.request = request;
+			this.response = response;
+		}
+		@Override
+		protected Object doInBackground(Object... params) {
+			BaseView v;
+			try {
+				v = UiConfig.getInstance().getCurrentView();
+			} catch (Exception e) {
+				return null;
+			}
+			long t1 = System.currentTimeMillis();
+			long t2 = 0l;
+			if(v != null){
+				while(!v.isActive() && (t2 < 2000l)){
+					try {
+						Thread.sleep(5);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+						return null;
+					}
+					t2 = (System.currentTimeMillis() - t1);
+				}
+			}
+			return null;
+		}
+		@Override
+		protected void onPostExecute(Object result) {
+			super.onPostExecute(result);
+			try {
+				listener.onSuccess(request, response);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		}
+
+        @Override
+        public BackgroundTask<Object, Object, Object> execute(Object... params) {
+            return executeOnExecutor(executor,params);
+        }
+
+	}
+
+	public static RequestSender create(Context context) {
+		return new RequestSender(context);
+	}
+
+	private RequestSender(Context context){
+		if(mainHandler == null)mainHandler = new Handler();
+		if(queue == null){
+			queue = Volley.newRequestQueue(context);
+
+            try {
+                if(queue != null){
+                    queue.start();
+                }
+            } catch (Error e) {
+                e.printStackTrace();
+            }
+
+
+		}
+	}
+
+}

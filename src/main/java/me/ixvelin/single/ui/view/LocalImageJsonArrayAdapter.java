@@ -1,0 +1,134 @@
+package me.ixvelin.single.ui.view;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.a.a.b_2;
+import com.a.a.e;
+
+import java.util.ArrayList;
+
+import me.ixvelin.single.ui.image.ImageCacheManager;
+import me.ixvelin.single.ui.view.parallax.FullScreenImagePagerDialog;
+import me.ixvelin.single5.R;
+
+/**
+ * Grid adapter for local files, three per row by default. Each list item is one row view holding a
+ * cell per column.
+ */
+public class LocalImageJsonArrayAdapter extends MultiColumnAdapter {
+
+	public interface SelectionFilter {
+		public boolean accept(Object object, boolean selected);
+	}
+
+	protected ArrayList<FileEntry> items2;
+	protected Context context;
+	protected b_2 jsonItems = new b_2();
+	private SelectionFilter selectionFilter;
+	private String displayType;
+
+	public LocalImageJsonArrayAdapter(Context context) {
+		this.context = context;
+		columns = 3;
+	}
+
+	public void setDisplayType(String displayType) {
+		this.displayType = displayType;
+	}
+
+	/**
+	 * Keeps the caller's list and rebuilds jsonItems from it. Each file's path becomes both "url"
+	 * and "url_l", so the full-screen viewer can page local files. A null list leaves jsonItems
+	 * empty.
+	 */
+	public void setItems(ArrayList<FileEntry> items2) {
+		this.items2 = items2;
+		this.jsonItems.clear();
+		if (items2 != null) {
+			for (int i = 0; i < items2.size(); i++) {
+				FileEntry fileEntry = items2.get(i);
+				e json = new e();
+				e iconJson = new e();
+				iconJson.a("url", fileEntry.getPath());
+				iconJson.a("url_l", fileEntry.getPath());
+				json.a("icon", iconJson);
+				this.jsonItems.add(json);
+			}
+		}
+	}
+
+	protected SingleImageSelectLocalCell.SelectListener cellListener = new SingleImageSelectLocalCell.SelectListener() {
+
+		@Override
+		public void onPreview(int index) {
+			FullScreenImagePagerDialog dialog = new FullScreenImagePagerDialog(context);
+			dialog.showDownloadButton(false);
+			// Requires setDisplayType before any preview. The download button is hidden when
+			// displayType contains the cache directory.
+			dialog.getDownloadButton().setVisibility(
+					displayType.contains(ImageCacheManager.CACHE_DIR) ? View.GONE : View.VISIBLE);
+			dialog.showItems(jsonItems, index);
+			dialog.show();
+		}
+
+		@Override
+		public boolean onSelect(int index, boolean isChecked) {
+			// A toggle is applied only when a filter exists and accepts it. Without a filter,
+			// every toggle is rejected.
+			if (selectionFilter != null && selectionFilter.accept(items2.get(index), isChecked)) {
+				items2.get(index).setSelected(isChecked);
+				return true;
+			}
+			return false;
+		}
+	};
+
+	@Override
+	public View createView() {
+		return View.inflate(context, R.layout.select_local_image, null);
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return getItemAt(position);
+	}
+
+	public FileEntry getItemAt(int position) {
+		return position >= items2.size() ? null : items2.get(position);
+	}
+
+	/**
+	 * Here position is a cell index. It maps to child position % columns of the row view, e.g. 7
+	 * with 3 columns gives child 1. Cells past the end are INVISIBLE so the row keeps its layout.
+	 */
+	@Override
+	public void bindView(int position, View convertView) {
+		if (position < items2.size()) {
+			View view = (View) ((ViewGroup) convertView).getChildAt(position % getColumns());
+			SingleImageSelectLocalCell cell = (SingleImageSelectLocalCell) view;
+			cell.bind(getItemAt(position), position, true, false);
+			cell.setOnListener(cellListener);
+			view.setVisibility(View.VISIBLE);
+		} else {
+			int index = position % getColumns();
+			((ViewGroup) convertView).getChildAt(index).setVisibility(View.INVISIBLE);
+		}
+	}
+
+	@Override
+	public int getCount() {
+		int count = 0;
+		if (items2 != null) {
+			if (columns == 1) {
+				return items2.size();
+			} else {
+				// Rounds up: 10 items in 3 columns give 4 rows.
+				count = (items2.size() / columns + (items2.size() % columns == 0 ? 0 : 1));
+			}
+		}
+		return count;
+	}
+
+}
