@@ -39,7 +39,7 @@ public class MyApplication extends Application {
 		tip.setConfirmText("升级");
 		tip.setConfirmListener(new TipDialog.TipListener() {
 			@Override
-			public void onClick(Dialog dialog) {
+			public void onAction(Dialog dialog) {
 				startUpgrade();
 				if (onClickListener != null) {
 					onClickListener.onClick(dialog,
@@ -50,7 +50,7 @@ public class MyApplication extends Application {
 		tip.setCancelListener(new TipDialog.TipListener() {
 
 			@Override
-			public void onClick(Dialog dialog) {
+			public void onAction(Dialog dialog) {
 				if (cancelOnClickListener != null) {
 					cancelOnClickListener.onClick(dialog,
 							DialogInterface.BUTTON_NEGATIVE);

@@ -42,7 +42,7 @@ public class MainActivity extends TopActivity implements ResponseListener{
                         dialog.setContent(message);
                         dialog.setConfirmListener(new TipDialog.TipListener() {
                             @Override
-                            public void onConfirm(Dialog dialog) {
+                            public void onAction(Dialog dialog) {
                                 MyApplication.downloadApk(url);
                             }
                         });

@@ -198,6 +198,10 @@ public abstract class PagingLoader implements Cloneable{
 		return copy;
 	}
 
+	public boolean isEmpty() {
+		return items == null || items.isEmpty();
+	}
+
 	public boolean hasNoRequest() {
 		return this.request == null;
 	}

@@ -18,15 +18,15 @@ import me.ixvelin.single.network.ApiRequest;
 import me.ixvelin.single.network.ApiResponse;
 import me.ixvelin.single.network.BackgroundTask;
 import me.ixvelin.single.network.NetworkUtil;
-import me.ixvelin.single.network.volley.DefaultRetryPolicy;
-import me.ixvelin.single.network.volley.Request;
-import me.ixvelin.single.network.volley.RequestQueue;
-import me.ixvelin.single.network.volley.Response;
-import me.ixvelin.single.network.volley.VolleyError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import me.ixvelin.single.network.volley.toolbox.JsonArrayRequest;
 import me.ixvelin.single.ui.framework.JsonObjectRequest;
-import me.ixvelin.single.network.volley.toolbox.JsonRequest;
-import me.ixvelin.single.network.volley.toolbox.Volley;
+import com.android.volley.toolbox.JsonRequest;
+import com.android.volley.toolbox.Volley;
 
 public class RequestSender{
 

@@ -12,7 +12,7 @@ public class UrlRouter {
             if("album.get".equals(Uri.parse(url).getQueryParameter("method"))){
                 Navigator.open(ClickIntentFactory.createAlbumIntent(title,url));
             }else{
-                MyApplication.showUpgradeDialog(TopActivity.getCurrentActivity(), null, null);
+                MyApplication.showUpgradeDialog(TopActivity.getInstance(), null, null);
             }
         }
     }

@@ -1,12 +1,13 @@
 package me.ixvelin.single.ui.image;
 
 import me.ixvelin.single.MyApplication;
+import me.ixvelin.single.network.NetworkUtil;
 import me.ixvelin.single.network.ServerConfig;
 
 public class ImageDownloadHelper {
 	public static boolean downloadToFile(String url, FileDownloadSink sink){
 		boolean success = false;
-        if (NetworkUtils.isNetworkAvailable(MyApplication.getInstance())) {
+        if (NetworkUtil.isNetworkAvailable()) {
         	// The gateway prefix, with or without its trailing slash, becomes the API base URL.
         	// The "?" to "#" and back swaps then turn a doubled "??" into one "?": "a??b" gives
         	// "a##b", then "a?b".

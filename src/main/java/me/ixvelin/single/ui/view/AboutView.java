@@ -25,7 +25,7 @@ public class AboutView extends BaseView {
     @Override
     public void init() {
         super.init();
-        findViewById2(R.id.back).setOnClickListener(
+        findViewById(R.id.back).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
@@ -33,7 +33,7 @@ public class AboutView extends BaseView {
                         TopActivity.getInstance().onBackPressed();
                     }
                 });
-        TextView header_title = (TextView) findViewById2(R.id.header_title);
+        TextView header_title = (TextView) findViewById(R.id.header_title);
         ViewParams params1 = params;
         // The title comes from the view params, so it is whatever the caller set.
         CharSequence title = (CharSequence) params1.getParams().get(
@@ -47,7 +47,7 @@ public class AboutView extends BaseView {
             // layout default.
             PackageInfo info = manager.getPackageInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
-            TextView about = (TextView) findViewById2(R.id.about);
+            TextView about = (TextView) findViewById(R.id.about);
             about.setText("当前版本" + info.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();

@@ -49,7 +49,7 @@ public class AggrementView extends BaseView {
             InputStreamReader isr = null;
             BufferedReader reader = null;
             try {
-                input = getResources2().openRawResource(R.raw.about);
+                input = getResources().openRawResource(R.raw.about);
                 isr = new InputStreamReader(input, Charset.forName("utf-8"));
                 reader = new BufferedReader(isr);
                 String line = null;
@@ -59,7 +59,7 @@ public class AggrementView extends BaseView {
                     builder.append(line).append("\n");
                 }
                 String text = builder.toString();
-                String app_name = getResources2().getString(R.string.app_name);
+                String app_name = getResources().getString(R.string.app_name);
 
                 // Every '#' becomes the app name. That name is a regex replacement, so a '$' or
                 // '\' in it has special meaning.
@@ -115,19 +115,19 @@ public class AggrementView extends BaseView {
     @Override
     public void init() {
         super.init();
-        findViewById2(R.id.back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 TopActivity.getInstance().onBackPressed();
             }
         });
-        TextView header_title = (TextView) findViewById2(R.id.header_title);
+        TextView header_title = (TextView) findViewById(R.id.header_title);
         ViewParams params1 = params;
         CharSequence title = (CharSequence) params1.getParams().get(
                 "kViewParam_title");
         header_title.setText(title);
-        contentView = (TextView) findViewById2(R.id.aggrement);
+        contentView = (TextView) findViewById(R.id.aggrement);
     }
 
 }

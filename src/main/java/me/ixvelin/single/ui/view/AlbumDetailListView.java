@@ -28,15 +28,15 @@ public class AlbumDetailListView extends BaseListView {
     @Override
     public void initHeaderAndFooter() {
         super.initHeaderAndFooter();
-        View header = new View(getContext2());
+        View header = new View(getContext());
         // An empty header of imageMargin height spaces the first row from the title bar.
-        header.setMinimumHeight(getResources2().getDimensionPixelSize(R.dimen.imageMargin));
+        header.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.imageMargin));
         listView.addHeaderView(header);
     }
 
     @Override
     public DataListAdapter createAdapter() {
-        return new AlbumDetailAdapter(pagingLoader);
+        return new AlbumDetailAdapter(handler);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class AlbumDetailListView extends BaseListView {
     @Override
     public void init() {
         super.init();
-        TextView header = (TextView) findViewById2(R.id.header_title);
+        TextView header = (TextView) findViewById(R.id.header_title);
         // A marquee only scrolls while the view is selected, so both lines are needed.
         header.setEllipsize(TextUtils.TruncateAt.MARQUEE);
         header.setSelected(true);
@@ -57,7 +57,7 @@ public class AlbumDetailListView extends BaseListView {
     public void onShow() {
         super.onShow();
         // Rebinds to the loader's current items each time the view is shown.
-        adapter.setData(pagingLoader.getItems());
+        adapter.setData(handler.getItems());
     }
 
     private class AlbumDetailAdapter extends DataListAdapter {
@@ -72,7 +72,7 @@ public class AlbumDetailListView extends BaseListView {
 
         @Override
         public View createItemView() {
-            LayoutInflater inflater = LayoutInflater.from(getContext2());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             View view = inflater.inflate(R.layout.image_cell_grid, listView, false);
             return view;
         }
@@ -104,7 +104,7 @@ public class AlbumDetailListView extends BaseListView {
             @Override
             public void onClick(View v) {
                 int position = (Integer) v.getTag();
-                Navigator.navigate(ClickIntentFactory.createDetailIntent(loader,
+                Navigator.open(ClickIntentFactory.createDetailIntent(loader,
                         loader.getItems(), position));
             }
         };

@@ -27,15 +27,15 @@ public class AlbumListView extends BaseListView {
     public AlbumListView(Context context) {
         super(context);
         // Inflated here so it exists before initHeaderAndFooter adds it as the first header.
-        banner = (BannerCell) View.inflate(getContext2(), R.layout.cell_recommend_bannner, null);
+        banner = (BannerCell) View.inflate(getContext(), R.layout.cell_recommend_bannner, null);
     }
 
     @Override
     public void initHeaderAndFooter() {
         super.initHeaderAndFooter();
         listView.addHeaderView(banner);
-        View header = new View(getContext2());
-        header.setMinimumHeight(getResources2().getDimensionPixelSize(R.dimen.imageMargin));
+        View header = new View(getContext());
+        header.setMinimumHeight(getResources().getDimensionPixelSize(R.dimen.imageMargin));
         listView.addHeaderView(header);
     }
 
@@ -63,9 +63,9 @@ public class AlbumListView extends BaseListView {
     public void applyRequestUrl() {
         super.applyRequestUrl();
         // Runs a search for albums that match the "keyword" property.
-        this.pagingLoader.setApiMethod(ApiMethod.search);
-        this.pagingLoader.getRequest().getParams().put("type", "album");
-        this.pagingLoader.getRequest().getParams().put("query", AppProperties.getString("keyword"));
+        this.handler.setApiMethod(ApiMethod.search);
+        this.handler.getRequest().getParams().put("type", "album");
+        this.handler.getRequest().getParams().put("query", AppProperties.getString("keyword"));
     }
 
     @Override
@@ -76,18 +76,18 @@ public class AlbumListView extends BaseListView {
     @Override
     public void init() {
         super.init();
-        ImageButton back = (ImageButton) findViewById2(R.id.back);
+        ImageButton back = (ImageButton) findViewById(R.id.back);
         // The back button is reused here to open settings.
         back.setImageResource(R.drawable.bt_setting);
         back.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                Navigator.navigate(ClickIntentFactory.createSettingsIntent());
+                Navigator.open(ClickIntentFactory.createSettingsIntent());
             }
         });
-        TextView header_title = (TextView) findViewById2(R.id.header_title);
-        header_title.setText(getResources2().getString(R.string.app_name));
+        TextView header_title = (TextView) findViewById(R.id.header_title);
+        header_title.setText(getResources().getString(R.string.app_name));
     }
 
     @Override
@@ -98,11 +98,11 @@ public class AlbumListView extends BaseListView {
     @Override
     public void onShow() {
         super.onShow();
-        adapter.setData(pagingLoader.getItems());
-        if (pagingLoader.getInfo().e("banner") != null) {
+        adapter.setData(handler.getItems());
+        if (handler.getInfo().e("banner") != null) {
             // Binds the banner when the loader info has one, and otherwise drops the banner header
             // from the list.
-            banner.bind(pagingLoader.getInfo().e("banner"), 1);
+            banner.bind(handler.getInfo().e("banner"), 1);
         } else {
             listView.removeHeaderView(banner);
         }
@@ -122,7 +122,7 @@ public class AlbumListView extends BaseListView {
 
         @Override
         public View createItemView() {
-            LayoutInflater inflater = LayoutInflater.from(getContext2());
+            LayoutInflater inflater = LayoutInflater.from(getContext());
             View view = inflater.inflate(R.layout.album_cell_grid, listView, false);
             return view;
         }

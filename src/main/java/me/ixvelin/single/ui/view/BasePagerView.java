@@ -127,7 +127,7 @@ public class BasePagerView extends BaseView {
 		public Object instantiateItem(ViewGroup container, int position) {
 			ViewParams params = pending.get(position);
 			BaseView view = UiConfig.getInstance().createView(params,
-					getContext2());
+					getContext());
 			view.setParentView(BasePagerView.this);
 			view.setType(position);
 			// init runs before the root is attached, and refresh after, so the view is set up
@@ -189,7 +189,7 @@ public class BasePagerView extends BaseView {
 	@Override
 	public void init() {
 		super.init();
-		pager = (NestViewPager) findViewById2(R.id.pager);
+		pager = (NestViewPager) findViewById(R.id.pager);
 		PageChangeListener listener = new PageChangeListener();
 		pager.setOnPageChangeListener(listener);
 		this.subviews = (List<ViewParams>) params.getParams()

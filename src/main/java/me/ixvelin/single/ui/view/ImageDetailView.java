@@ -55,7 +55,7 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 				public void onClick(DialogInterface dialog, int which) {
 				}
 			};
-			MyApplication.showUpgradeDialog(this.getContext2(), listener,
+			MyApplication.showUpgradeDialog(this.getContext(), listener,
 					listener);
 		} else {
 			// The counter is stored before the request is sent, so a download that later fails
@@ -86,7 +86,7 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 					downloadDialog.dismiss();
 					downloadDialog = null;
 				}
-				downloadDialog = new DownloadDialog(getContext2());
+				downloadDialog = new DownloadDialog(getContext());
 				downloadDialog.show();
 				downloadDialog.getIconView().setImageResource(
 						R.drawable.icn_loading_download);
@@ -103,7 +103,7 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 		if (!StringUtil.isEmpty(imageUrl)) {
 			// The name is a digest of the URL plus ".jpg", so downloading the same URL again
 			// targets the same file.
-			String filename = StringUtil.digest(imageUrl.getBytes()) + ".jpg";
+			String filename = StringUtil.hash(imageUrl.getBytes()) + ".jpg";
 			final String savePath = MyApplication.getInstance()
 					.getDownloadDirectory() + filename;
 			ImageDownloader downloader = new ImageDownloader();
@@ -178,7 +178,7 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 	public void onSuccess(ApiRequest request, ApiResponse response) {
 		super.onSuccess(request, response);
 		// Icon responses start the file download. Every other response is treated as a page of
-		// items and rebuilds the whole page list from it.
+		// items whose pages are appended after those the pager has.
 		if (request.getMethodName().equals(ApiMethod.item_getIcon.name())) {
 			downloadImage(response);
 		} else {
@@ -197,7 +197,7 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 					params.getParams().put("kViewParam_requestUrl", nextUrl);
 					list.add(params);
 				}
-				adapter.setPages(list);
+				adapter.addItems(list);
 			}
 		}
 	}
@@ -236,7 +236,7 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 		super.init();
 		// Layer type is NONE while this view is in use and set back to HARDWARE in release().
 		ViewCompat.setLayerType(getRootView(), View.LAYER_TYPE_NONE, null);
-		titleBar = findViewById2(R.id.download);
+		titleBar = findViewById(R.id.download);
 		titleBar.setBackgroundColor(AppProperties.getColor("titlebgcolor"));
 		titleBar.setOnClickListener(new View.OnClickListener() {
 			
@@ -245,7 +245,7 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 				tryDownload();
 			}
 		});
-		backButton = (ImageButton) findViewById2(R.id.back);
+		backButton = (ImageButton) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
 		jsonParam = (b_2) params.getParams().get("kViewParam_json");
 	}

@@ -106,7 +106,7 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 			return;
 		}
 		try {
-			int width = getResources2().getDisplayMetrics().widthPixels;
+			int width = getResources().getDisplayMetrics().widthPixels;
 			// Keeps the aspect ratio at screen width. A 400 wide, 600 high image on a 1080 px
 			// screen gives 1620. A width of 0 throws, which is caught below and leaves the height
 			// as it was.
@@ -124,7 +124,7 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 				}
 				// Starts from the measured height, or from 300dp before the first measure pass
 				// (900 px at density 3.0).
-				int paddingHeight = largeImage.getMeasuredHeight() == 0 ? (int) (300 * getResources2()
+				int paddingHeight = largeImage.getMeasuredHeight() == 0 ? (int) (300 * getResources()
 						.getDisplayMetrics().density)
 						: largeImage.getMeasuredHeight();
 				heightAnimator = new PaddingAnimator(largeImage, paddingHeight, newHeight, 300, new PaddingAnimator.OffsetListener() {
@@ -158,7 +158,7 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 		parallaxListView.addParallaxHeader(largeImageLayout);
 		parallaxListView.setParallaxView(largeImage);
 		// Default header height of 300dp until the real image size is known.
-		parallaxListView.parallaxHeight = (int) (300 * getResources2().getDisplayMetrics().density);
+		parallaxListView.parallaxHeight = (int) (300 * getResources().getDisplayMetrics().density);
 		parallaxListView.addHeaderView(imageDetailCell);
 		parallaxListView.addHeaderView(commentSection);
 		e json = (e) params.getParams().get("kViewParam_json");
@@ -260,7 +260,7 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 						// has requests, and otherwise through the pager's json array. In both
 						// cases it starts at this page's index.
 						final PagingLoader pagingLoader = imageDetailView.getHandler();
-						FullScreenImagePagerDialog dialog = new FullScreenImagePagerDialog(getContext2()) ;
+						FullScreenImagePagerDialog dialog = new FullScreenImagePagerDialog(getContext()) ;
 						if (pagingLoader != null && !pagingLoader.hasNoRequest()) {
 							dialog.setSource(pagingLoader, getType());
 						}else{
@@ -287,10 +287,10 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 		super.onShow();
 		refreshBanner();
 		String total = String.valueOf(handler.getTotal());
-		commentSection.setTitle("评论 " + total, 0);
+		commentSection.bind("评论 " + total, 0);
 		// A total of zero shows the title without a count and displays the placeholder text.
 		if (total.equals("0")) {
-			commentSection.setTitle("评论", 0);
+			commentSection.bind("评论", 0);
 			commentSection.getContent().setVisibility(View.VISIBLE);
 			commentSection.getContent().setText("暂时没有评论");
 		} else {

@@ -17,7 +17,7 @@ import me.ixvelin.single5.R;
  * Grid adapter for local files, three per row by default. Each list item is one row view holding a
  * cell per column.
  */
-public class LocalImageJsonArrayAdapter extends MultiColumnAdapter {
+public class LocalImageJsonArrayAdapter extends ColumnAdapter {
 
 	public interface SelectionFilter {
 		public boolean accept(Object object, boolean selected);
@@ -62,7 +62,7 @@ public class LocalImageJsonArrayAdapter extends MultiColumnAdapter {
 	protected SingleImageSelectLocalCell.SelectListener cellListener = new SingleImageSelectLocalCell.SelectListener() {
 
 		@Override
-		public void onPreview(int index) {
+		public void onItemClick(int index) {
 			FullScreenImagePagerDialog dialog = new FullScreenImagePagerDialog(context);
 			dialog.showDownloadButton(false);
 			// Requires setDisplayType before any preview. The download button is hidden when
@@ -74,7 +74,7 @@ public class LocalImageJsonArrayAdapter extends MultiColumnAdapter {
 		}
 
 		@Override
-		public boolean onSelect(int index, boolean isChecked) {
+		public boolean onItemSelect(int index, boolean isChecked) {
 			// A toggle is applied only when a filter exists and accepts it. Without a filter,
 			// every toggle is rejected.
 			if (selectionFilter != null && selectionFilter.accept(items2.get(index), isChecked)) {

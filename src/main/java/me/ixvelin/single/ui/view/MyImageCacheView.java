@@ -118,8 +118,8 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 loadingLayout.showContent();
-                View header = new View(getContext2());
-                header.setMinimumHeight((int) (getContext2().getResources().getDimension(R.dimen.commonHalfMargin)));
+                View header = new View(getContext());
+                header.setMinimumHeight((int) (getContext().getResources().getDimension(R.dimen.commonHalfMargin)));
                 listView.addHeaderView(header);
                 adapter.setItems(items);
                 if (adapter != null) {
@@ -179,11 +179,11 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
         cachePath = ImageCacheManager.cacheDir;
         // This may be absent. onClick treats both null and the literal string "null" as having no
         // size to show.
-        contentParam = (String) viewParam.getParams().get("kViewParam_content");
-        titleView = (TextView) findViewById2(R.id.header_title);
-        listView = (ListView) findViewById2(R.id.list);
-        deleteButton = (ImageButton) findViewById2(R.id.delete);
-        backButton = (ImageButton) findViewById2(R.id.back);
+        contentParam = (String) params.getParams().get("kViewParam_content");
+        titleView = (TextView) findViewById(R.id.header_title);
+        listView = (ListView) findViewById(R.id.list);
+        deleteButton = (ImageButton) findViewById(R.id.delete);
+        backButton = (ImageButton) findViewById(R.id.back);
         deleteButton.setOnClickListener(this);
         deleteButton.setVisibility(View.GONE);
         backButton.setOnClickListener(this);
@@ -192,14 +192,14 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
         adapter.setDisplayType(cachePath);
         loadingLayout = LoadingLayout.attach(listView);
         if (loadingLayout != null) {
-            loadingLayout.setLoadingMask(View.inflate(getContext2(), R.layout.loadinglayout_progress, null));
-            emptyView = (LoadingNothingView) View.inflate(getContext2(), R.layout.loading_nothing, null);
+            loadingLayout.setLoadingMask(View.inflate(getContext(), R.layout.loadinglayout_progress, null));
+            emptyView = (LoadingNothingView) View.inflate(getContext(), R.layout.loading_nothing, null);
             loadingLayout.setEmptyMaskView(emptyView);
         }
         titleView.setText("缓存图片");
         // The spacer is titleBarHeight tall and sits at the top of the list.
-        View header = new View(getContext2());
-        header.setMinimumHeight((int) (getResources2().getDimension(R.dimen.titleBarHeight)));
+        View header = new View(getContext());
+        header.setMinimumHeight((int) (getResources().getDimension(R.dimen.titleBarHeight)));
         listView.addHeaderView(header);
     }
 
@@ -213,7 +213,7 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.back:
-                ((Activity) getContext2()).onBackPressed();
+                ((Activity) getContext()).onBackPressed();
                 break;
             case R.id.delete:
                 final TipDialog deleteDialog = new TipDialog(context);

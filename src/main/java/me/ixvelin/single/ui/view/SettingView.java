@@ -159,7 +159,7 @@ public class SettingView extends BaseListView {
     private class SettingCellAdapter extends DataListAdapter {
         @Override
         public View createItemView() {
-            return LayoutInflater.from(getContext2()).inflate(R.layout.ordinary_cell, listView, false);
+            return LayoutInflater.from(getContext()).inflate(R.layout.ordinary_cell, listView, false);
         }
 
         @Override
@@ -175,14 +175,14 @@ public class SettingView extends BaseListView {
                 hint.setText(StringUtil.formatMegabytes(cacheSize) + "MB");
             }
             if (type == ItemType.UPDATE.ordinal()) {
-                text.setTextColor(getResources2().getColor(R.color.light_red));
+                text.setTextColor(getResources().getColor(R.color.light_red));
             }
             text.setText(name);
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (type == ItemType.ABOUT.ordinal()) {
-                        Navigator.navigate(ClickIntentFactory.aboutIntent());
+                        Navigator.open(ClickIntentFactory.aboutIntent());
                     }
                     if (type == ItemType.CACHE.ordinal()) {
                         showClearCacheDialog();
@@ -191,7 +191,7 @@ public class SettingView extends BaseListView {
                         updateApp();
                     }
                     if (type == ItemType.AGGREMENT.ordinal()) {
-                        Navigator.navigate(ClickIntentFactory.agreementIntent());
+                        Navigator.open(ClickIntentFactory.agreementIntent());
                     }
                 }
             });

@@ -60,7 +60,7 @@ public class BannerCell extends RelativeLayout implements ViewPager.OnPageChange
     }
 
     @Override
-    public void setData(Object data, int position) {
+    public void bind(Object data, int position) {
         b_2 list = (b_2) data;
         BannerAdapter adapter = new BannerAdapter(list);
 

@@ -68,14 +68,14 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
      * Subclasses may return null to show no refresh header.
      */
     public RefreshHeaderView createRefreshHeader() {
-        return (RefreshHeaderView) View.inflate(getContext2(), R.layout.refresh_header, null);
+        return (RefreshHeaderView) View.inflate(getContext(), R.layout.refresh_header, null);
     }
 
     /**
      * Subclasses may return null to show no load-more footer.
      */
     public LoadMoreFooterView createLoadMoreFooter() {
-        return (LoadMoreFooterView) View.inflate(getContext2(), R.layout.load_more_view, null);
+        return (LoadMoreFooterView) View.inflate(getContext(), R.layout.load_more_view, null);
     }
 
     public abstract DataListAdapter createAdapter();
@@ -86,8 +86,8 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
     @Override
     public void onRefresh() {
         try {
-            if (handler.getUrl() != null) {
-                requestSender.send(handler.getRefreshRequest());
+            if (!handler.hasNoRequest()) {
+                requestSender.send(handler.getFirstPageRequest());
             }
             pullListLayout.setLoadMoreEnabled(true);
         } catch (Exception e) {
@@ -98,7 +98,7 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
     @Override
     public void onLoadMore() {
         if (handler.hasMore()) {
-            requestSender.send(handler.getLoadMoreRequest());
+            requestSender.send(handler.getNextPageRequest());
         }
     }
 
@@ -192,8 +192,8 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
     @Override
     public void init() {
         super.init();
-        View closeButton = findViewById2(R.id.back);
-        TextView header = (TextView) findViewById2(R.id.header_title);
+        View closeButton = findViewById(R.id.back);
+        TextView header = (TextView) findViewById(R.id.header_title);
         if (closeButton != null) {
             closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -207,8 +207,8 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
         if (header != null && title != null) {
             header.setText(title);
         }
-        pullListLayout = (PullListLayout) findViewById2(R.id.pull_list_layout);
-        pullListLayout.setMaxDistance(getResources2().getDimensionPixelOffset(R.dimen.MinTouchSize));
+        pullListLayout = (PullListLayout) findViewById(R.id.pull_list_layout);
+        pullListLayout.setMaxDistance(getResources().getDimensionPixelOffset(R.dimen.MinTouchSize));
         pullListLayout.setPullListListener(this);
         pullListLayout.setBackgroundColor(AppProperties.getColor("listbgcolor"));
         listView = pullListLayout.getListView();
@@ -220,8 +220,8 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
         listView.setOnScrollListener(this);
         loadingLayout = createLoadingLayout();
         if (loadingLayout != null) {
-            loadingLayout.setLoadingMask(View.inflate(getContext2(), R.layout.loadinglayout_progress, null));
-            nothingView = (LoadingNothingView) View.inflate(getContext2(), R.layout.loading_nothing, null);
+            loadingLayout.setLoadingMask(View.inflate(getContext(), R.layout.loadinglayout_progress, null));
+            nothingView = (LoadingNothingView) View.inflate(getContext(), R.layout.loading_nothing, null);
             loadingLayout.setEmptyMaskView(nothingView);
             // Tapping the empty view resets the handler and reloads from the first page.
             nothingView.setOnClickListener(new View.OnClickListener() {
@@ -230,7 +230,7 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
                     loadingLayout.hideEmpty();
                     loadingLayout.showLoading();
                     handler.reset();
-                    requestSender.send(handler.getRefreshRequest());
+                    requestSender.send(handler.getFirstPageRequest());
                 }
             });
         }
@@ -238,10 +238,10 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
         // Builds a button only when none was supplied and the root is a RelativeLayout, so it can
         // be pinned bottom-right. Otherwise the top button may stay null.
         if (topButton == null && rootView instanceof RelativeLayout) {
-            topButton = new ImageButton(getContext2());
-            int padding = getResources2().getDimensionPixelSize(R.dimen.commonMargin);
+            topButton = new ImageButton(getContext());
+            int padding = getResources().getDimensionPixelSize(R.dimen.commonMargin);
             topButton.setImageResource(R.drawable.backtop);
-            topButton.setBackgroundColor(getResources2().getColor(R.color.transparent));
+            topButton.setBackgroundColor(getResources().getColor(R.color.transparent));
             topButton.setPadding(padding, padding, padding, padding);
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -291,9 +291,9 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
                 // response is appended as the next page.
                 Object objToFront = request.getParams().get("refreshHeader");
                 if (objToFront != null) {
-                    handler.setData(response.getJson());
+                    handler.handleResponse(response.getJson());
                 } else {
-                    handler.appendData(response.getJson());
+                    handler.handleResponse(response.getJson());
                 }
                 pullListLayout.setLoadMoreEnabled(!handler.hasMore());
 
@@ -391,9 +391,9 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
         // slop. Example: slop 16, top from 0 to -20 counts as scroll up. When the first row
         // changes, the index change decides.
         if (lastFirstVisible == firstVisibleItem) {
-            if (scrollY - lastTop < -ViewConfiguration.get(getContext2()).getScaledTouchSlop()) {
+            if (scrollY - lastTop < -ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                 onScrollUp();
-            } else if (scrollY - lastTop > ViewConfiguration.get(getContext2()).getScaledTouchSlop()) {
+            } else if (scrollY - lastTop > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                 onScrollDown();
             }
         } else if (firstVisibleItem > lastFirstVisible) {

@@ -30,7 +30,7 @@ public class SectionCell extends LinearLayout implements BannerListener {
     }
 
     @Override
-    public void setItem(Object title, int position) {
+    public void bind(Object title, int position) {
         // A null title leaves the current text in place, and so does any type other than String or
         // e.
         if (title == null) {

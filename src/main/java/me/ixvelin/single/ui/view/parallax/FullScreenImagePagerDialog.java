@@ -33,7 +33,7 @@ import me.ixvelin.single.ui.framework.StringUtil;
 import me.ixvelin.single.ui.framework.ViewPager;
 import me.ixvelin.single.ui.image.ImageCacheManager;
 import me.ixvelin.single.ui.image.ImageDisplayRequest;
-import me.ixvelin.single.ui.image.ImageDisplayRequest.ImageListener;
+import me.ixvelin.single.ui.image.ImageDisplayRequest.ImageLoadListener;
 import me.ixvelin.single.ui.image.ImageDisplayRequest.NoopImageListener;
 import me.ixvelin.single.ui.image.ImageLoader2;
 import me.ixvelin.single.ui.view.LoadingDialog;
@@ -54,9 +54,9 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
     private b_2 items;
     protected ImageButton downloadButton;
     private DownloadDialog downloadDialog;
-    private ImageListener imageListener = new NoopImageListener() {
+    private ImageLoadListener imageListener = new NoopImageListener() {
         @Override
-        public void onImageLoaded(int imageWidth, int imageHeight, ImageView imageView) {
+        public void onSizeKnown(int imageWidth, int imageHeight, ImageView imageView) {
             // applyPhotoScale takes height before width, so the arguments are swapped relative to
             // this callback.
             applyPhotoScale(imageView, imageHeight, imageWidth);
@@ -401,7 +401,7 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
                 handleItemResponse(response);
             } else {
                 if (source != null) {
-                    source.parseResponse(response.getJson());
+                    source.handleResponse(response.getJson());
                     adapter.setItems(source.getItems());
                 }
             }

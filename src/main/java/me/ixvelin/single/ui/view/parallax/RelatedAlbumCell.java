@@ -28,7 +28,7 @@ public class RelatedAlbumCell extends GridCellLayout implements BannerListener{
 
 	
 	@Override
-	public void bindData(Object data, int position) {
+	public void bind(Object data, int position) {
 		e json = (e) data;
 		b_2 albums = json.e("albums");
 		// Stored before the empty check so taps never act on a previous item's albums.

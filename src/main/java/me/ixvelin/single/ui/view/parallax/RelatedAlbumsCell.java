@@ -37,7 +37,7 @@ public class RelatedAlbumsCell  extends LinearLayout implements BannerListener{
 
 	
 	@Override
-	public void bindData(Object data, int position) {
+	public void bind(Object data, int position) {
 		e json = (e) data;
 		b_2 albums = json.e("albums");
 		// Stored even when null or empty, so taps then do nothing.

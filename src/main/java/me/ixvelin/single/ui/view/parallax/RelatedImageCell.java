@@ -31,7 +31,7 @@ public class RelatedImageCell extends LinearLayout implements BannerListener{
 
 	
 	@Override
-	public void bindData(Object data, int position) {
+	public void bind(Object data, int position) {
 		e json = (e) data;
 		b_2 relatedItems = json.e("related_items");
 		if(relatedItems==null||relatedItems.size()==0){
