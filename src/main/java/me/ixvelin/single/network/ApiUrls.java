@@ -10,6 +10,6 @@ public class ApiUrls {
 	public static String uploadUrl = uploadHost;
 
 	public static String getDefaultHost() {
-		return defaultHost;
+		return System.getProperty("me.ixvelin.single.apiHost", defaultHost);
 	}
 }

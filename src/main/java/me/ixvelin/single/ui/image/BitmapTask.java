@@ -310,6 +310,8 @@ public class BitmapTask extends BackgroundTask
                         imageView.setImageDrawable(null);
                     }
                 }
+                if (drawable.getRequest() != null && drawable.getRequest().getListener() != null)
+                    drawable.getRequest().getListener().onSizeKnown(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight(), imageView);
             }
             if (drawable != null && drawable.getRequest() != null && drawable.getRequest().getListener() != null)
                 drawable.getRequest().getListener().onLoadedInto(drawable, imageView);

@@ -35,6 +35,10 @@ public class DownloadTask {
 
     public boolean cancelled = false;
 
+    public boolean chunked = false;
+
+    public boolean gzipped = false;
+
     public boolean isSuccess() {
         return state == 0;
     }

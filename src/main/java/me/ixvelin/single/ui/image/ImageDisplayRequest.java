@@ -40,6 +40,8 @@ public class ImageDisplayRequest {
 
 	private boolean thumbnail;
 
+	private boolean roundCorners;
+
 	public interface ImageLoadListener {
 		void onLoadStarted();
 
@@ -50,6 +52,8 @@ public class ImageDisplayRequest {
 		void onLoaded(Drawable drawable);
 
 		void onLoadedInto(Drawable drawable, ImageView control);
+
+		void onFailed();
 	}
 
 	public static class NoopImageListener implements ImageLoadListener {
@@ -72,6 +76,10 @@ public class ImageDisplayRequest {
 
 		@Override
 		public void onLoadedInto(Drawable drawable, ImageView control) {
+		}
+
+		@Override
+		public void onFailed() {
 		}
 	};
 
@@ -150,6 +158,13 @@ public class ImageDisplayRequest {
 
 	public boolean isCircle() {
 		return circle;
+	}
+
+	/**
+	 * True when the image is shown with 20-pixel rounded corners.
+	 */
+	public boolean onLoadStarted() {
+		return roundCorners;
 	}
 
 	public boolean isThumbnail() {

@@ -75,6 +75,7 @@ public class ImageLoader
             imageView.setImageDrawable(drw);
             if (req != null && req.getListener() != null)
             {
+                req.getListener().onSizeKnown(drw.getIntrinsicWidth(), drw.getIntrinsicHeight(), imageView);
                 req.getListener().onLoadedInto(drw, imageView);
             }
         }

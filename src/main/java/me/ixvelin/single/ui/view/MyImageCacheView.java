@@ -143,7 +143,7 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
     }
 
     /**
-     * Does nothing unless LoadingLayout.attach returned a layout. emptyView is created in that
+     * Does nothing unless LoadingLayout.wrap returned a layout. emptyView is created in that
      * same branch of init, so it is set whenever this body runs.
      */
     public void showEmptyView() {
@@ -190,7 +190,7 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
         // cachePath must already be set, since the next line passes it to the adapter.
         adapter = createAdapter();
         adapter.setDisplayType(cachePath);
-        loadingLayout = LoadingLayout.attach(listView);
+        loadingLayout = LoadingLayout.wrap(listView);
         if (loadingLayout != null) {
             loadingLayout.setLoadingMask(View.inflate(getContext(), R.layout.loadinglayout_progress, null));
             emptyView = (LoadingNothingView) View.inflate(getContext(), R.layout.loading_nothing, null);

@@ -68,7 +68,7 @@ public class BannerCell extends RelativeLayout implements ViewPager.OnPageChange
         int i = 1073741823;
         int realIndex = initPosition % list.size();
         while (i % list.size() != realIndex) i++;
-        pager.setAdapter(adapter, i);
+        pager.setAdapterAndItem(adapter, i);
 
         indicator.removeAllViews();
         int size = list.size();

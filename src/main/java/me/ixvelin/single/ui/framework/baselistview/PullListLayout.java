@@ -176,6 +176,16 @@ public class PullListLayout extends FrameLayout implements AbsListView.OnScrollL
         animateHeader(0);
     }
 
+    /**
+     * Ends the header's and the footer's loading state.
+     */
+    public void finishLoading() {
+        if (refreshHeader != null && refreshHeader.getState() == PullState.Loading)
+            resetHeader();
+        if (loadMoreFooter != null && loadMoreFooter.getState() == PullState.Loading)
+            loadMoreFooter.setState(PullState.Normal);
+    }
+
     public ListView getListView() {
         return listView;
     }

@@ -386,7 +386,7 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
             this.items = items;
             // Items must be set before the adapter is attached, because getCount reads them.
             adapter.setItems(this.items);
-            pager.setAdapter(adapter, pos);
+            pager.setAdapterAndItem(adapter, pos);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -56,7 +56,7 @@ public class HorizontalListImageCell extends LinearLayout implements View.OnClic
 	 */
 	@Override
 	public void onClick(View v) {
-		Intent intent = ClickIntentFactory.create(source, this.items, this.position);
+		Intent intent = ClickIntentFactory.createDetailIntent(source, this.items, this.position);
 		Navigator.open(intent);
 	}
 

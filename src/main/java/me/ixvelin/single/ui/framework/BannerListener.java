@@ -1,0 +1,5 @@
+package me.ixvelin.single.ui.framework;
+
+public interface BannerListener {
+    void bind(Object data, int position);
+}

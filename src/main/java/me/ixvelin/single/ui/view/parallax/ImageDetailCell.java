@@ -1,0 +1,36 @@
+package me.ixvelin.single.ui.view.parallax;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+
+import com.a.a.b_2;
+import com.a.a.e;
+
+import me.ixvelin.single.ui.framework.BannerListener;
+
+/**
+ * Detail cell under the large image: binds the first detail item to each child cell (related
+ * images, related albums).
+ */
+public class ImageDetailCell extends LinearLayout implements BannerListener {
+
+	public ImageDetailCell(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	/**
+	 * data is the detail response's item array.
+	 */
+	@Override
+	public void bind(Object data, int position) {
+		e item = ((b_2) data).a(0);
+		for (int i = 0; i < getChildCount(); i++) {
+			View child = getChildAt(i);
+			if (child instanceof BannerListener) {
+				((BannerListener) child).bind(item, position);
+			}
+		}
+	}
+}
