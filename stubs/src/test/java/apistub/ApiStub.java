@@ -36,6 +36,8 @@ public class ApiStub {
 
     private final HttpServer server;
     private volatile int version = Integer.getInteger("apistub.version", 1);
+    private volatile boolean noAlbums;
+    private volatile boolean iconMissing;
 
     private ApiStub(HttpServer server) {
         this.server = server;
@@ -69,6 +71,16 @@ public class ApiStub {
     /** The version misc.getVersion reports (at first the system property apistub.version, else 1). */
     public void setVersion(int version) {
         this.version = version;
+    }
+
+    /** While set, search finds no album. */
+    public void setNoAlbums(boolean noAlbums) {
+        this.noAlbums = noAlbums;
+    }
+
+    /** While set, item.getIcon answers a url this server answers 404. */
+    public void setIconMissing(boolean iconMissing) {
+        this.iconMissing = iconMissing;
     }
 
     public void stop() {
@@ -122,7 +134,7 @@ public class ApiStub {
         } else if (method.equals("search")) {
             String word = q.containsKey("query") ? q.get("query") : "";
             List<Integer> hits = new ArrayList<Integer>();
-            for (int a = 1; a <= ALBUMS.length; a++) if (ALBUMS[a - 1].contains(word)) hits.add(a);
+            for (int a = 1; a <= ALBUMS.length; a++) if (!noAlbums && ALBUMS[a - 1].contains(word)) hits.add(a);
             JSONArray banner = new JSONArray();
             for (int i = 0; i < Math.min(3, hits.size()); i++) {
                 int a = hits.get(i);
@@ -155,7 +167,7 @@ public class ApiStub {
         } else if (method.equals("item.getIcon")) {
             Matcher m = IMG.matcher(String.valueOf(q.get("url")));
             if (id == 0 && m.find()) id = num(m.group(1));
-            if (valid(id)) items.add(o("id", id, "icon", o("url", img(id, 900, 1350))));
+            if (valid(id)) items.add(o("id", id, "icon", o("url", iconMissing ? base() + "missing/" + id + ".jpg" : img(id, 900, 1350))));
         } else {
             return r;
         }

@@ -2,9 +2,11 @@ package me.ixvelin.single;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewRootImpl;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -19,6 +21,12 @@ import java.util.function.BooleanSupplier;
 
 import apistub.ApiStub;
 import me.ixvelin.single.ui.activity.MainActivity;
+import me.ixvelin.single.ui.framework.BaseView;
+import me.ixvelin.single.ui.framework.ClickIntentFactory;
+import me.ixvelin.single.ui.framework.Navigator;
+import me.ixvelin.single.ui.framework.UiConfig;
+import me.ixvelin.single.ui.framework.UrlRouter;
+import me.ixvelin.single.ui.view.ImageDetailView;
 
 /**
  * Starts the API stand-in on a free loopback port, points the app at it through its setting, and
@@ -41,6 +49,23 @@ public abstract class AppTestBase {
 
     protected static MainActivity startApp() {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Tells the activity's window it is visible, as the window manager does; Fresco loads only then. */
+    protected static void showWindow(Activity activity) {
+        ((ViewRootImpl) activity.getWindow().getDecorView().getParent()).dispatchAppVisibility(true);
+    }
+
+    /** Starts the app and opens album 1, then its image detail pager at position, as taps on them do. */
+    protected static ImageDetailView openDetail(int position) {
+        startApp();
+        UrlRouter.route("http://gateway.example/?method=album.get&id=1", "风景壁纸");
+        BaseView album = UiConfig.getInstance().getCurrentView();
+        waitFor("album 1", () -> album.getHandler().getItems() != null);
+        Navigator.open(ClickIntentFactory.createDetailIntent(album.getHandler(), album.getHandler().getItems(), position));
+        ImageDetailView detail = (ImageDetailView) UiConfig.getInstance().getCurrentView();
+        waitFor("the detail page", () -> detail.getCurrentView() != null);
+        return detail;
     }
 
     /** Runs the main looper (advancing its clock) until the condition holds; fails after 20 s. */

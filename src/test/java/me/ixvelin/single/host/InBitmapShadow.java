@@ -28,6 +28,7 @@ public class InBitmapShadow extends ShadowBitmapFactory {
         int h = decoded.getHeight();
         int[] pixels = new int[w * h];
         decoded.getPixels(pixels, 0, w, 0, 0, w, h);
+        opts.inBitmap.reconfigure(w, h, opts.inBitmap.getConfig());
         opts.inBitmap.setPixels(pixels, 0, w, 0, 0, w, h);
         return opts.inBitmap;
     }
