@@ -18,14 +18,11 @@ public class ToggleDrawable extends BitmapDrawable
     }
 
     /**
-     * Decodes the file at path into the view, scaled to x by y when both are given. An unreadable
-     * file clears the view.
+     * Decodes the file at path into the view. An unreadable file clears the view.
      */
     public static void show(ImageView imageView, String path, Integer x, Integer y)
     {
         Bitmap bitmap = BitmapFactory.decodeFile(path);
-        if (bitmap != null && x != null && y != null)
-            bitmap = Bitmap.createScaledBitmap(bitmap, x, y, true);
         imageView.setImageDrawable(bitmap == null ? null : new ToggleDrawable(imageView.getResources(), bitmap));
     }
 
