@@ -18,6 +18,7 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.util.List;
 
 import me.ixvelin.single.ui.activity.MainActivity;
@@ -26,6 +27,7 @@ import me.ixvelin.single.ui.framework.NestViewPager;
 import me.ixvelin.single.ui.framework.UiConfig;
 import me.ixvelin.single.ui.framework.baselistview.SectionCell;
 import me.ixvelin.single.ui.image.CacheableImageView;
+import me.ixvelin.single.ui.image.ImageDisplayRequest;
 import me.ixvelin.single.ui.view.AlbumDetailListView;
 import me.ixvelin.single.ui.view.AlbumListView;
 import me.ixvelin.single.ui.view.BaseMixAlbumCell;
@@ -105,6 +107,10 @@ public class AlbumDetailTest extends AppTestBase {
         waitFor("the large image at screen width", () -> large.getDrawable() != null
                 && large.getLayoutParams().height == height);
         assertEquals(600, large.getDrawable().getIntrinsicWidth());
+        // saved where a thumbnail request of its url_l reads it back
+        ImageDisplayRequest saved = new ImageDisplayRequest(detail.getHandler().getItems().a(1).d("icon").i("url_l"));
+        saved.setThumbnail(true);
+        assertTrue(new File(saved.getFullUrl()).exists());
 
         shownPage(detail);
         View root = page.getRootView();

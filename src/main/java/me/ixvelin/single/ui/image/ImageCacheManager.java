@@ -6,8 +6,9 @@ import me.ixvelin.single.MyApplication;
 
 /**
  * The image folders under the app's cache dir, and the memory cache of the own loader.
- * CACHE_DIR holds original/, thumbnail/ and circle/; cacheDir is original/, the downloaded
- * originals that the cached-images screen lists.
+ * CACHE_DIR holds original/ and thumbnail/; cacheDir is original/, the downloaded originals that
+ * the cached-images screen lists. THUMBNAIL_DIR, where thumbnails are written, and CIRCLE_DIR,
+ * where they are read back, are that one thumbnail/ folder.
  */
 public class ImageCacheManager {
     public static String CACHE_DIR;
@@ -23,11 +24,10 @@ public class ImageCacheManager {
         CACHE_DIR = MyApplication.getInstance().getCacheDir().getAbsolutePath() + "/images/";
         ORIGINAL_DIR = CACHE_DIR + "original/";
         THUMBNAIL_DIR = CACHE_DIR + "thumbnail/";
-        CIRCLE_DIR = CACHE_DIR + "circle/";
+        CIRCLE_DIR = THUMBNAIL_DIR;
         cacheDir = ORIGINAL_DIR;
         new File(ORIGINAL_DIR).mkdirs();
         new File(THUMBNAIL_DIR).mkdirs();
-        new File(CIRCLE_DIR).mkdirs();
     }
 
     public static ImageCacheManager getInstance() {
