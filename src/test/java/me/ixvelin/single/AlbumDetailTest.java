@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Context;
+import android.support.v4.util.LruCache;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.List;
 
 import me.ixvelin.single.ui.activity.MainActivity;
@@ -26,7 +28,9 @@ import me.ixvelin.single.ui.framework.BaseView;
 import me.ixvelin.single.ui.framework.NestViewPager;
 import me.ixvelin.single.ui.framework.UiConfig;
 import me.ixvelin.single.ui.framework.baselistview.SectionCell;
+import me.ixvelin.single.ui.image.BitmapLruCache;
 import me.ixvelin.single.ui.image.CacheableImageView;
+import me.ixvelin.single.ui.image.ImageCacheManager;
 import me.ixvelin.single.ui.image.ImageDisplayRequest;
 import me.ixvelin.single.ui.view.AlbumDetailListView;
 import me.ixvelin.single.ui.view.AlbumListView;
@@ -90,8 +94,16 @@ public class AlbumDetailTest extends AppTestBase {
         }
     }
 
+    /** Empties the own loader's memory cache, as a cold start does; Robolectric keeps it between tests. */
+    private static void emptyMemoryCache() throws Exception {
+        Field cache = BitmapLruCache.class.getDeclaredField("memoryCache");
+        cache.setAccessible(true);
+        ((LruCache<?, ?>) cache.get(ImageCacheManager.getInstance().getBitmapCache())).evictAll();
+    }
+
     @Test
-    public void tappingAnImageShowsItsDetailAndSwipingChangesPage() {
+    public void tappingAnImageShowsItsDetailAndSwipingChangesPage() throws Exception {
+        emptyMemoryCache();
         MainActivity activity = tapFirstAlbum();
         waitFor("the album's images", () -> find(current().getRootView(), CacheableImageView.class).size() >= 3);
         find(current().getRootView(), CacheableImageView.class).get(1).performClick();
