@@ -39,6 +39,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				Log.d(logTag, "Download not correct, status [" + status + "] reason [" + reason + "]");
 			}
 		}
+		c.close();
 
 		return result;
 	}

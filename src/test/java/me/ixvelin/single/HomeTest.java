@@ -186,6 +186,22 @@ public class HomeTest extends AppTestBase {
     }
 
     @Test
+    public void tapWithASmallJitterAtTheTopOpensTheAlbum() {
+        startHome();
+        PullListLayout pull = (PullListLayout) screen().findViewById(R.id.pull_list_layout);
+        int[] at = new int[2];
+        int[] cell = new int[2];
+        pull.getLocationInWindow(at);
+        find(screen(), BaseMixAlbumCell.class).get(0).getLocationInWindow(cell);
+        float x = cell[0] - at[0] + 30, y = cell[1] - at[1] + 30;
+        long t = SystemClock.uptimeMillis();
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_MOVE, x, y + 3, 0));
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y + 3, 0));
+        waitFor("the album", () -> current() instanceof AlbumDetailListView);
+    }
+
+    @Test
     public void emptyAnswerShowsTheEmptyViewAndATapLoadsAgain() {
         server.setNoAlbums(true);
         activity = startApp();

@@ -60,6 +60,9 @@ public class NavigationTest extends AppTestBase {
         waitFor("the version answer", () -> !ok.isEmpty());
         assertEquals("版本 1", ok.get(0).getJson().i("message"));
         assertTrue(failed.isEmpty());
+        // mode 1 posts the params as JSON, with only the method in the url
+        sender.send(ApiRequest.createMethodRequest(1, ApiMethod.misc_getVersion));
+        waitFor("the posted request's answer", () -> ok.size() == 2);
 
         int deadPort;
         try (ServerSocket s = new ServerSocket(0)) {
@@ -73,6 +76,6 @@ public class NavigationTest extends AppTestBase {
         } finally {
             System.setProperty("me.ixvelin.single.apiHost", host);
         }
-        assertEquals(1, ok.size());
+        assertEquals(2, ok.size());
     }
 }

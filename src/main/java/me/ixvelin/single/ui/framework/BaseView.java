@@ -154,9 +154,8 @@ public class BaseView implements RequestSender.ResponseListener{
     }
 
     public void release(){
-        requestSender.stop();
-
         if(requestSender != null){
+            requestSender.stop();
             requestSender.setListener(null);
         }
         rootView.removeAllViewsInLayout();

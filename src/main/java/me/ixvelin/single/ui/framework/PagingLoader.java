@@ -183,9 +183,9 @@ public abstract class PagingLoader implements Cloneable{
 			copy = getClass().newInstance();
 			copy.request = request.copy();
 			copy.items = new b_2();
-			copy.items.addAll(items);
+			if (items != null) copy.items.addAll(items);
 			copy.info = new com.a.a.e();
-			copy.info.putAll(info);
+			if (info != null) copy.info.putAll(info);
 			copy.total = total;
 			copy.offset = offset;
 			copy.sort = sort;

@@ -166,10 +166,8 @@ public class RequestSender{
 
 			});
 		}else {
-            if (request.getMode() == 0) {
-                Request req = this.buildRequest(request);
-                queue.add(req);
-            }
+            Request req = this.buildRequest(request);
+            queue.add(req);
         }
 	}
 	public void setListener(ResponseListener listener){

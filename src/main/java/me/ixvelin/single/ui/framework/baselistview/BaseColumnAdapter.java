@@ -53,7 +53,7 @@ public abstract class BaseColumnAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        if (position >= items.size())
+        if (items == null || position >= items.size())
             return null;
         return items.get(position);
     }

@@ -310,6 +310,7 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                this.onFailure(request, response);
             }
         }
     }

@@ -50,6 +50,11 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         init();
     }
 
+    public CustomListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
     public CustomListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init();
@@ -166,9 +171,11 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 
     @Override
     public void setOnScrollListener(OnScrollListener l) {
-        // Each call adds a listener and none are removed. Adding the same listener twice delivers
-        // every event twice.
-        scrollListeners.add(l);
+        // Each call adds a listener and none are removed; null adds nothing. Adding the same
+        // listener twice delivers every event twice.
+        if (l != null) {
+            scrollListeners.add(l);
+        }
     }
 
     /**

@@ -75,8 +75,8 @@ public class ExtendedListView extends CustomListView implements AbsListView.OnSc
 
     public void setScrollBarPanel(View panelView, int topMagin, int bottomMagin) {
         this.scrollBarPanel = panelView;
-        this.panelBottomMargin = topMagin;
-        this.panelTopMargin = bottomMagin;
+        this.panelTopMargin = topMagin;
+        this.panelBottomMargin = bottomMagin;
 
         // The panel starts hidden, and awakenScrollBars shows it.
         scrollBarPanel.setVisibility(View.GONE);

@@ -109,7 +109,7 @@ public class GridCellLayout extends ViewGroup {
 
         // pos is always 0, so the gap before column i is i * columnSpacing.
         int pos = 0;
-        int count = columnNum;
+        int count = Math.min(columnNum, getChildCount());
         // When layout is disabled globally, children keep their previous positions.
         if (!UiConfig.getInstance().isLayoutDisabled()) {
             // children are laid out in a single row
@@ -148,7 +148,7 @@ public class GridCellLayout extends ViewGroup {
         } else {
             childSpecH = getChildMeasureSpec(heightMeasureSpec, 0, LayoutParams.WRAP_CONTENT);
         }
-        int count = colunm;
+        int count = Math.min(colunm, getChildCount());
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
             LayoutParams params = view.getLayoutParams();

@@ -5,6 +5,7 @@ import android.support.v4.view.ViewCompat;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.animation.DecelerateInterpolator;
 import android.view.animation.Interpolator;
@@ -98,6 +99,7 @@ public class PullListLayout extends FrameLayout implements AbsListView.OnScrollL
         // while loading. For example, 48 dp at density 2 gives 96 px.
         this.maxDistance = (int) (48 * getResources().getDisplayMetrics().density);
         this.scroller = new Scroller(context);
+        this.touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         listView = createListView();
         listView.setOnScrollListener(this);
         addView(listView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);

@@ -2,7 +2,9 @@ package me.ixvelin.single.ui.framework.emoticon;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.style.DynamicDrawableSpan;
 
@@ -33,14 +35,16 @@ public class EmoticonSpan extends DynamicDrawableSpan {
         // Loaded once per span. Later calls return the same drawable.
         if (this.drawable != null) return drawable;
         Drawable drawable;
-        // If loading throws, the field stays null and the next call tries again.
+        // If loading throws, the field stays null and the next call tries again; until then an
+        // empty square of the same size stands in, so measuring and drawing go on.
         try {
             drawable = context.getResources().getDrawable(resId);
             this.drawable = drawable;
-            drawable.setBounds(0, 0, size, size);
         } catch (Exception e) {
+            drawable = new ColorDrawable(Color.TRANSPARENT);
         }
-        return this.drawable;
+        drawable.setBounds(0, 0, size, size);
+        return drawable;
     }
 
     /**
