@@ -14,6 +14,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,7 +25,8 @@ import javax.imageio.ImageIO;
 
 /**
  * Stand-in for the app's API server, on 127.0.0.1. It answers the API methods from its own data at
- * "/", serves images drawn on the fly at /img/ID_WxH.jpg (or .png), and answers 404 on any other path.
+ * "/", serves images drawn on the fly at /img/ID_WxH.jpg (or .png), from a Range's first byte when one is
+ * asked, and answers 404 on any other path.
  */
 public class ApiStub {
     /** Album names; an album's id is its index + 1. */
@@ -105,7 +107,11 @@ public class ApiStub {
             x.close();
             return;
         }
-        x.sendResponseHeaders(200, body.length);
+        // a ranged request ("bytes=N-") gets the body from byte N on
+        String range = x.getRequestHeaders().getFirst("Range");
+        int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
+        body = Arrays.copyOfRange(body, from, body.length);
+        x.sendResponseHeaders(from > 0 ? 206 : 200, body.length);
         try (OutputStream out = x.getResponseBody()) {
             out.write(body);
         }

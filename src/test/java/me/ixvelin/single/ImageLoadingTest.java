@@ -1,5 +1,6 @@
 package me.ixvelin.single;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,16 +9,25 @@ import android.app.Activity;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.facebook.imagepipeline.image.CloseableImage;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import me.ixvelin.single.ui.image.AutoPlayDrawable;
+import me.ixvelin.single.ui.image.ByteCollector;
 import me.ixvelin.single.ui.image.CacheableImageView;
+import me.ixvelin.single.ui.image.FileDownloadSink;
+import me.ixvelin.single.ui.image.HttpDownloader;
 import me.ixvelin.single.ui.image.ImageCacheManager;
 import me.ixvelin.single.ui.image.ImageDisplayRequest;
 import me.ixvelin.single.ui.image.ImageLoader2;
@@ -70,6 +80,48 @@ public class ImageLoadingTest extends AppTestBase {
         assertEquals(60, listener.height);
         assertEquals(40, listener.width);
         assertTrue(view.getHierarchy().hasImage());
+
+        // a final image that is not a static bitmap, such as an animated one
+        view.getListener().onFinalImageSet("animated", new CloseableImage() {
+            public int getSizeInBytes() {
+                return 0;
+            }
+
+            public void close() {
+            }
+
+            public boolean isClosed() {
+                return false;
+            }
+
+            public int getWidth() {
+                return 12;
+            }
+
+            public int getHeight() {
+                return 34;
+            }
+        }, null);
+        assertEquals(12, listener.width);
+        assertEquals(34, listener.height);
+    }
+
+    @Test
+    public void resumedDownloadsKeepTheBytesAlreadyThere() throws Exception {
+        byte[] whole;
+        try (InputStream in = new URL(url("7005_80x80.png")).openStream()) {
+            whole = in.readAllBytes();
+        }
+        File file = new File(ImageCacheManager.ORIGINAL_DIR, "part.png");
+        Files.write(file.toPath(), Arrays.copyOf(whole, 100));
+        assertTrue(new HttpDownloader().download(url("7005_80x80.png"), 30, 100, new FileDownloadSink(file.getPath())).isSuccess());
+        assertArrayEquals(whole, Files.readAllBytes(file.toPath()));
+
+        ByteCollector collector = new ByteCollector();
+        collector.onProgress(0, whole.length);
+        collector.write(whole, 0, 100);
+        assertTrue(new HttpDownloader().download(url("7005_80x80.png"), 30, 100, collector).isSuccess());
+        assertArrayEquals(whole, collector.getResult());
     }
 
     @Test

@@ -65,7 +65,7 @@ public class BitmapTask extends BackgroundTask
             bytesRead += size;
             // Progress is reported on every 10th chunk only. For example, 200 of 800 bytes gives
             // 0.25. The listener is held weakly, so this task never keeps it alive.
-            if (chunkCount % 10 == 0 && listener != null && listener.get() != null)
+            if (chunkCount % 10 == 0 && contentLength > 0 && listener != null && listener.get() != null)
             {
                 float f = bytesRead * 1.0F / contentLength;
                 listener.get().onProgress(f);

@@ -34,8 +34,10 @@ public class ByteCollector implements DownloadSink
     @Override
     public boolean onProgress(long bytesWritten, long totalSize)
     {
-        // Each call starts a fresh buffer. write stores bytes only once a buffer exists.
-        buffer = new ByteArrayOutputStream();
+        // A call at the start of a body (nothing written yet) starts a fresh buffer; later calls
+        // keep the bytes collected so far. write stores bytes only once a buffer exists.
+        if (buffer == null || bytesWritten == 0)
+            buffer = new ByteArrayOutputStream();
         return true;
     }
 

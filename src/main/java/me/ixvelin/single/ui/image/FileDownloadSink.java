@@ -17,7 +17,7 @@ public class FileDownloadSink implements DownloadSink {
 	 */
 	public FileDownloadSink(String filePath) {
 		if (!TextUtils.isEmpty(filePath)) {
-			File f = new File(filePath);
+			File f = new File(filePath).getAbsoluteFile();
 			if (!f.getParentFile().exists()) {
 				f.getParentFile().mkdirs();
 			}
@@ -39,14 +39,26 @@ public class FileDownloadSink implements DownloadSink {
 
 	@Override
 	public boolean onProgress(long currentSize, long totalSize) {
+		// The body starts at currentSize (0, or the offset of a resumed download): the bytes before
+		// it stay and the body is written after them.
+		try {
+			outputStream.getChannel().truncate(Math.max(currentSize, 0));
+		} catch (IOException e) {
+			e.printStackTrace();
+			return false;
+		}
 		return true;
 	}
 	
 	@Override
 	public boolean open(String url) {
+		if (file == null) {
+			return false;
+		}
 		try {
-			// Opening without append truncates the file, so each open starts writing from byte 0.
-			outputStream = new FileOutputStream(file);
+			// Opening appends, so the file keeps its bytes until onProgress cuts it where the body
+			// starts.
+			outputStream = new FileOutputStream(file, true);
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 			return false;

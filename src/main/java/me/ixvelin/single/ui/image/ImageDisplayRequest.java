@@ -97,9 +97,12 @@ public class ImageDisplayRequest {
 	}
 
 	public void setCircle(boolean circle) {
+		// Appends to whatever name is set at call time, so call setFileName before this. The
+		// suffix is added once, when circle is first turned on.
+		if (circle && !this.circle) {
+			fileName = fileName + "_circle";
+		}
 		this.circle = circle;
-		// Appends to whatever name is set at call time, so call setFileName before this.
-		fileName = fileName + "_circle";
 	}
 
 	private boolean skipDisk = false;

@@ -111,7 +111,7 @@ public class ImageLoader
             ImageDisplayRequest cur = task.getRequest();
             if (cur == null || StringUtil.isEmpty(cur.getUrl()) || !cur.getUrl().equals(request.getUrl()))
             {
-                Log.e("HugoBitmap", ">>>>cancel>>"+cur.getUrl());
+                Log.e("HugoBitmap", ">>>>cancel>>"+(cur == null ? null : cur.getUrl()));
                 task.cancel(true);
             }
             else

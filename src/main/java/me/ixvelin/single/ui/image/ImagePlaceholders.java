@@ -11,8 +11,8 @@ public class ImagePlaceholders {
 	public static Drawable errorDrawable;
 	public static void initPlaceholders(Resources res){
 		if(placeholderDrawable == null){
-			// The top byte is zero, so alpha is 0 and this placeholder draws fully transparent.
-			placeholderDrawable = new ColorDrawable(0xf1f1f1);
+			// An opaque light grey fill.
+			placeholderDrawable = new ColorDrawable(0xfff1f1f1);
 		}
 		// Each drawable is created only once; later calls with other Resources keep the first
 		// ones.

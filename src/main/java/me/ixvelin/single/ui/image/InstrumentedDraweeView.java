@@ -12,7 +12,6 @@ import com.facebook.drawee.controller.ControllerListener;
 import com.facebook.drawee.generic.GenericDraweeHierarchy;
 import com.facebook.drawee.interfaces.SimpleDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.facebook.imagepipeline.image.CloseableStaticBitmap;
 
 /**
  * Drawee view that reports the decoded image's width and height to an optional load listener.
@@ -57,10 +56,10 @@ public class InstrumentedDraweeView extends SimpleDraweeView {
 
             @Override
             public void onFinalImageSet(String id, Object imageInfo, Animatable animatable) {
-                // Size is reported only when a load listener is set. The image info is cast to
-                // CloseableStaticBitmap for its width and height.
+                // Size is reported only when a load listener is set. Every final image, static or
+                // animated, is an ImageInfo with a width and height.
                 if (bitmapLoadListener != null) {
-                    CloseableStaticBitmap closeableImage = (CloseableStaticBitmap) imageInfo;
+                    com.facebook.imagepipeline.image.ImageInfo closeableImage = (com.facebook.imagepipeline.image.ImageInfo) imageInfo;
                     bitmapLoadListener.onSizeKnown(closeableImage.getWidth(),
                             closeableImage.getHeight(), InstrumentedDraweeView.this);
                 }
