@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.a.a.b_2;
+import com.a.a.e;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -25,6 +28,8 @@ import java.util.List;
 
 import me.ixvelin.single.ui.activity.MainActivity;
 import me.ixvelin.single.ui.framework.BaseView;
+import me.ixvelin.single.ui.framework.ClickIntentFactory;
+import me.ixvelin.single.ui.framework.Navigator;
 import me.ixvelin.single.ui.framework.NestViewPager;
 import me.ixvelin.single.ui.framework.UiConfig;
 import me.ixvelin.single.ui.framework.baselistview.SectionCell;
@@ -41,6 +46,8 @@ import me.ixvelin.single.ui.view.ImageParallaxView;
 import me.ixvelin.single.ui.view.TipDialog;
 import me.ixvelin.single.ui.view.parallax.CommentCell;
 import me.ixvelin.single.ui.view.parallax.HorizontalListImageCell;
+import me.ixvelin.single.ui.view.parallax.ImageDetailCell;
+import me.ixvelin.single.ui.view.parallax.RelatedAlbumCell;
 import me.ixvelin.single.ui.view.parallax.RelatedAlbumsCell;
 import me.ixvelin.single5.R;
 
@@ -183,6 +190,52 @@ public class AlbumDetailTest extends AppTestBase {
         waitFor("page 40", () -> detail.getCurrentView() != null && detail.getCurrentView().getType() == 39);
         assertEquals("140", ((ImageParallaxView) detail.getCurrentView()).getItemId());
         assertEquals(40, pager.getAdapter().getCount());
+    }
+
+    @Test
+    public void pageWithoutALargeImageUrlTakesItFromTheItemsDetail() {
+        startApp();
+        e icon = new e();
+        icon.a("url", "http://127.0.0.1:" + server.getPort() + "/img/104_200x300.png");
+        e item = new e();
+        item.a("icon", icon);
+        item.a("next", "http://gateway.example/?method=item.get&id=104");
+        b_2 items = new b_2();
+        items.add(item);
+        Navigator.open(ClickIntentFactory.createDetailIntent(null, items, 0));
+        waitFor("the page's detail", () -> item.containsKey("url_l"));
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/img/104_600x900.png", item.i("url_l"));
+    }
+
+    private static b_2 detailItems(e item) {
+        b_2 items = new b_2();
+        items.add(item);
+        return items;
+    }
+
+    @Test
+    public void detailCellsShowAgainForAnItemWithRelatedImagesAfterOneWithout() {
+        MainActivity activity = startApp();
+        ImageDetailCell cell = (ImageDetailCell) View.inflate(activity, R.layout.cell_image_detail, null);
+        RelatedAlbumCell albumTiles = new RelatedAlbumCell(activity, null);
+        cell.bind(detailItems(new e()), 0);
+        albumTiles.bind(new e(), 0);
+        assertEquals(View.GONE, cell.getChildAt(0).getVisibility());
+        assertEquals(View.GONE, cell.getChildAt(1).getVisibility());
+        assertEquals(View.GONE, albumTiles.getVisibility());
+
+        e icon = new e();
+        icon.a("url", "http://127.0.0.1:" + server.getPort() + "/img/105_200x300.jpg");
+        e image = new e();
+        image.a("icon", icon);
+        e item = new e();
+        item.a("related_items", detailItems(image));
+        item.a("albums", detailItems(image));
+        cell.bind(detailItems(item), 0);
+        albumTiles.bind(item, 0);
+        assertEquals(View.VISIBLE, cell.getChildAt(0).getVisibility());
+        assertEquals(View.VISIBLE, cell.getChildAt(1).getVisibility());
+        assertEquals(View.VISIBLE, albumTiles.getVisibility());
     }
 
     @Test

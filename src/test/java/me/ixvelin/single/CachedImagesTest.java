@@ -101,6 +101,25 @@ public class CachedImagesTest extends AppTestBase {
     }
 
     @Test
+    public void resumeKeepsOneSpacerAndTheLastRowHidesCellsPastTheEnd() throws Exception {
+        cacheImages();
+        View root = open(null);
+        ListView list = (ListView) root.findViewById(R.id.list);
+        assertEquals(2, list.getHeaderViewsCount());
+        ListAdapter shown = list.getAdapter();
+        UiConfig.getInstance().getCurrentView().onResume();
+        waitFor("the list refreshed", () -> list.getAdapter() != shown);
+        assertEquals(2, list.getHeaderViewsCount());
+
+        // four files, three a row: a full row view reused for the last row shows one cell
+        ListAdapter adapter = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        ViewGroup row = (ViewGroup) adapter.getView(1, adapter.getView(0, null, list), list);
+        assertEquals(View.VISIBLE, row.getChildAt(0).getVisibility());
+        assertEquals(View.INVISIBLE, row.getChildAt(1).getVisibility());
+        assertEquals(View.INVISIBLE, row.getChildAt(2).getVisibility());
+    }
+
+    @Test
     public void tapPreviewsWithoutDownload() throws Exception {
         cacheImages();
         View root = open(null);

@@ -3,12 +3,19 @@ package me.ixvelin.single;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.provider.MediaStore;
 import android.view.View;
 
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import me.ixvelin.single.ui.framework.PrefHelper;
@@ -72,6 +79,9 @@ public class FullScreenViewerTest extends AppTestBase {
         assertTrue(progress instanceof DownloadDialog);
         waitFor("the download to end", () -> !progress.isShowing());
         assertEquals(2, PrefHelper.getInt("download", 0));
+        // the saved picture is added to the media store's images
+        assertTrue(shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).getInsertStatements().stream()
+                .anyMatch(s -> MediaStore.Images.Media.EXTERNAL_CONTENT_URI.equals(s.getUri())));
 
         viewer.getDownloadButton().performClick();
         waitFor("the answer", () -> ShadowToast.getLatestToast() != null);
@@ -83,5 +93,19 @@ public class FullScreenViewerTest extends AppTestBase {
         assertTrue(tip instanceof TipDialog);
         assertTrue(tip.isShowing());
         assertEquals(3, PrefHelper.getInt("download", 0));
+    }
+
+    @Test
+    public void downloadFailingForWantOfNetworkClosesItsProgressDialog() {
+        FullScreenImagePagerDialog viewer = openViewer(0);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        viewer.getDownloadButton().performClick();
+        assertEquals("下载失败请重试", ShadowToast.getTextOfLatestToast());
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof DownloadDialog);
+        assertFalse(progress.isShowing());
     }
 }

@@ -5,10 +5,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.SystemClock;
+import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
@@ -19,8 +24,17 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import com.a.a.e;
+
+import java.util.Collections;
+
+import me.ixvelin.single.ui.framework.baselistview.CustomListView;
+import me.ixvelin.single.ui.framework.baselistview.ExtendedListView;
+import me.ixvelin.single.ui.framework.baselistview.GridCellLayout;
 import me.ixvelin.single.ui.framework.baselistview.LoadingLayout;
+import me.ixvelin.single.ui.framework.emoticon.EmoticonSpan;
 import me.ixvelin.single.ui.image.CacheableImageView;
+import me.ixvelin.single.ui.view.MixAlbumImageTextViewGroup;
 import me.ixvelin.single.ui.view.parallax.HorizontalListView;
 import me.ixvelin.single.ui.view.parallax.ParallaxListView;
 import me.ixvelin.single5.R;
@@ -35,6 +49,89 @@ public class WidgetsTest extends AppTestBase {
     public void setUp() {
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         time = SystemClock.uptimeMillis();
+    }
+
+    private static int exactly(int size) {
+        return View.MeasureSpec.makeMeasureSpec(size, View.MeasureSpec.EXACTLY);
+    }
+
+    @Test
+    public void widgetsFromLayoutsOrCodeMeasureScrollAndDraw() throws Exception {
+        // inflated from a layout, with a null scroll listener before a real one
+        CustomListView list = (CustomListView) LayoutInflater.from(activity)
+                .createView(CustomListView.class.getName(), null, Robolectric.buildAttributeSet().build());
+        final int[] scrolled = {0};
+        list.setOnScrollListener(null);
+        list.setOnScrollListener(new AbsListView.OnScrollListener() {
+            public void onScrollStateChanged(AbsListView view, int scrollState) {
+            }
+
+            public void onScroll(AbsListView view, int first, int visible, int total) {
+                scrolled[0]++;
+            }
+        });
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Collections.nCopies(40, "row")));
+        activity.setContentView(list);
+        waitFor("the rows", () -> list.getChildCount() > 0);
+        assertTrue(scrolled[0] > 0);
+
+        // columns set from code, with no cell layout
+        GridCellLayout grid = new GridCellLayout(activity);
+        grid.setColumnNum(3);
+        grid.measure(exactly(300), exactly(100));
+        grid.layout(0, 0, 300, 100);
+        assertEquals(0, grid.getChildCount());
+
+        // an emoticon whose drawable can't be loaded
+        EmoticonSpan span = new EmoticonSpan(activity, 0, 20);
+        Paint paint = new Paint();
+        assertEquals(20, span.getSize(paint, "[x]", 0, 3, null));
+        span.draw(new Canvas(Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888)), "[x]", 0, 3, 0, 0, 30, 40, paint);
+    }
+
+    @Test
+    public void scrollBarPanelSitsBelowItsTopMargin() {
+        ExtendedListView list = new ExtendedListView(activity, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.elvShowPanelOnScroll, "true").build());
+        View panel = new View(activity);
+        panel.setLayoutParams(new AbsListView.LayoutParams(10, 20));
+        list.setScrollBarPanel(panel, 0, 500);
+        list.setAdapter(new ArrayAdapter<String>(activity, android.R.layout.simple_list_item_1, Collections.nCopies(50, "row")) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                row.setLayoutParams(new AbsListView.LayoutParams(300, 100));
+                return row;
+            }
+        });
+        final int[] under = {-1};
+        list.setOnPositionChangedListener((view, position, panelView) -> under[0] = position);
+        list.measure(exactly(300), exactly(1000));
+        list.layout(0, 0, 300, 1000);
+        // at the top the panel's middle (10 px below the 0 px top margin) is over row 0
+        list.onScroll(list, 0, 10, 50);
+        assertEquals(0, under[0]);
+    }
+
+    @Test
+    public void albumGridLaysOutInsideItsPaddingAndShadesItsLowerHalf() {
+        View cell = View.inflate(activity, R.layout.cell_mix_album, null);
+        MixAlbumImageTextViewGroup group = find(cell, MixAlbumImageTextViewGroup.class).get(0);
+        group.setPadding(10, 6, 10, 0);
+        e tag = new e();
+        tag.a("displayType", "MixAlbumImageView");
+        group.setTag(tag);
+        group.measure(exactly(220), exactly(206));
+        group.layout(0, 50, 220, 256);
+        assertEquals(10, group.getChildAt(0).getLeft());
+        assertEquals(6, group.getChildAt(0).getTop());
+        assertEquals(110, group.getChildAt(3).getLeft());
+        assertEquals(106, group.getChildAt(3).getTop());
+        assertEquals(10, group.getChildAt(4).getLeft());
+        View shadow = group.findViewById(R.id.shadow);
+        assertEquals(0, shadow.getLeft());
+        assertEquals(103, shadow.getTop());
+        assertEquals(206, shadow.getBottom());
     }
 
     // sends one touch event to the view, each a quarter second after the last

@@ -336,7 +336,10 @@ public class BasePagerView extends BaseView {
 			if (lastPosition != pos) {
 				if (lastPosition >= 0) {
 					BaseView view = adapter.getView(lastPosition);
-					view.onPause();
+					// The page left may already be destroyed.
+					if (view != null) {
+						view.onPause();
+					}
 				}
 				BaseView currentView = adapter.getCurrentView();
 				if (currentView != null) {

@@ -83,7 +83,7 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 		String url_l = "";
 		if (StringUtil.isEmpty(this.imageUrl)) {
 			String url = json.d("icon").i("url_l");
-			url_l = this.imageUrl;
+			url_l = this.imageUrl = url;
 			itemJson.a("url_l", url_l);
 			loadLargeImage(url);
 		}

@@ -35,10 +35,11 @@ public class MixAlbumImageTextViewGroup extends ViewGroup {
 			int top = i < 2 ? 0 : getChildAt(i).getMeasuredWidth();
 			int right = i % 2 == 0 ? getChildAt(i).getMeasuredWidth() : getChildAt(i).getMeasuredWidth() * 2;
 			int bottom = i < 2 ? getChildAt(i).getMeasuredWidth() : getChildAt(i).getMeasuredWidth() * 2;
-			getChildAt(i).layout(left, top, right, bottom);
+			// Offsets start inside the padding, which onMeasure took off the cell size.
+			getChildAt(i).layout(left + getPaddingLeft(), top + getPaddingTop(), right + getPaddingLeft(), bottom + getPaddingTop());
 		}
 
-		getChildAt(4).layout(0, 0, getChildAt(4).getMeasuredWidth(), getChildAt(4).getMeasuredHeight());
+		getChildAt(4).layout(getPaddingLeft(), getPaddingTop(), getChildAt(4).getMeasuredWidth() + getPaddingLeft(), getChildAt(4).getMeasuredHeight() + getPaddingTop());
 		if (getTag() == null) {
 			return;
 		}
@@ -49,10 +50,10 @@ public class MixAlbumImageTextViewGroup extends ViewGroup {
 				|| shadowView == null || shadowView.getVisibility() == View.GONE) {
 			return;
 		}
-		// Places the shadow over the lower half of the bounds. With t = 0 and b = 400, top is -200
-		// and the shadow spans 200 to 400.
+		// Places the shadow over the lower half of this view, in its own coordinates. With a height
+		// of 400, top is -200 and the shadow spans 200 to 400.
 		int top = (t - b) / 2;
-		shadowView.layout(l, top + b, r, b);
+		shadowView.layout(0, top + b - t, r - l, b - t);
 	}
 
 	@Override

@@ -49,9 +49,6 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
             @Override
             protected Object doInBackground(Object[] objects) {
                 ImageCacheManager.getInstance().clearCache();
-                // items is emptied here so the notifyDataSetChanged in onPostExecute rebinds to an
-                // empty list.
-                items.clear();
                 return null;
             }
 
@@ -66,6 +63,9 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 loadingLayout.showContent();
+                // items, the adapter's list, is emptied here on the main thread, so the
+                // notifyDataSetChanged rebinds to an empty list.
+                items.clear();
                 adapter.notifyDataSetChanged();
                 deleteButton.setVisibility(View.GONE);
                 showEmptyView();
@@ -74,12 +74,13 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
     }
 
     /**
-     * Rebuilds items from the regular, non-hidden files directly inside cachePath, so
-     * subdirectories are skipped. listFiles returns null when the path is not a readable
-     * directory, and items then stays empty.
+     * Builds a new items list from the regular, non-hidden files directly inside cachePath, so
+     * subdirectories are skipped and the list the adapter holds is not touched off the main
+     * thread. listFiles returns null when the path is not a readable directory, and items then
+     * stays empty.
      */
     private void loadFiles() {
-        items.clear();
+        items = new ArrayList<FileEntry>();
         File file = new File(cachePath);
         final File[] files = file.listFiles();
         if (files != null && files.length > 0) {
@@ -118,9 +119,12 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
             protected void onPostExecute(Object o) {
                 super.onPostExecute(o);
                 loadingLayout.showContent();
-                View header = new View(getContext());
-                header.setMinimumHeight((int) (getContext().getResources().getDimension(R.dimen.commonHalfMargin)));
-                listView.addHeaderView(header);
+                // The spacer is added once, before the list first gets its adapter.
+                if (listView.getAdapter() == null) {
+                    View header = new View(getContext());
+                    header.setMinimumHeight((int) (getContext().getResources().getDimension(R.dimen.commonHalfMargin)));
+                    listView.addHeaderView(header);
+                }
                 adapter.setItems(items);
                 if (adapter != null) {
                     listView.setAdapter(adapter);
@@ -263,7 +267,7 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
         @Override
         public void bindView(int position, View view) {
             // ColumnAdapter calls this once per column with a flat item index, so the last row can
-            // ask for indices past the end. Those calls are skipped.
+            // ask for indices past the end. Those cells are hidden, as the base adapter does.
             if (position < items2.size()) {
                 // This picks the cell within the row. For example, with 3 columns, index 7 is on
                 // row 2 and binds child 1.
@@ -271,6 +275,9 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
                 SingleImageDownloadCell cell = (SingleImageDownloadCell) ((ViewGroup) view).getChildAt(firstIndex);
                 cell.setOnListener(cellListener);
                 cell.bind(getItemAt(position), position, selectable, false);
+                cell.setVisibility(View.VISIBLE);
+            } else {
+                super.bindView(position, view);
             }
 
 

@@ -17,7 +17,6 @@ import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
 
-import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -127,7 +126,7 @@ public class BitmapUtils {
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
         Uri url = null;
         try {
-            url = cr.insert(Uri.fromFile(new File(MyApplication.getInstance().getDownloadDirectory())), values);
+            url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (bitmap != null) {
                 OutputStream outStream = cr.openOutputStream(url);
                 try {

@@ -25,6 +25,7 @@ public class CircleProgressView extends View {
 	
 	public CircleProgressView(Context context) {
 		super(context);
+		applyAttributes(context, null);
 	}
 	
 	public CircleProgressView(Context context, AttributeSet attrs) {

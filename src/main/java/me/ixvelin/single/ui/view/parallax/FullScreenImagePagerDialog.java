@@ -219,7 +219,6 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
             ApiRequest req = ApiRequest.createMethod(ApiMethod.item_getIcon);
             req.putParam("url", url);
             req.putParam("type", "o");
-            controller.send(req);
 
             // Only one progress dialog is referenced at a time; an earlier one is closed first.
             if (downloadDialog != null) {
@@ -230,6 +229,8 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
             downloadDialog.show();
             downloadDialog.getIconView().setImageResource(R.drawable.icn_loading_download);
             downloadDialog.getProgressView().setProgress(0);
+            // Sent once the dialog is up, so a failure reported at once (no network) closes it.
+            controller.send(req);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -339,7 +340,6 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
             ApiRequest req = ApiRequest.createMethod(ApiMethod.item_getIcon);
             req.putParam("id", itemId + "");
             req.putParam("type", "o");
-            controller.send(req);
 
             if (downloadDialog != null) {
                 downloadDialog.dismiss();
@@ -349,6 +349,8 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
             downloadDialog.show();
             downloadDialog.getIconView().setImageResource(R.drawable.icn_loading_download);
             downloadDialog.getProgressView().setProgress(0);
+            // Sent once the dialog is up, so a failure reported at once (no network) closes it.
+            controller.send(req);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -412,9 +414,14 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
 
     @Override
     public void onFailure(ApiRequest req, ApiResponse response) {
-        // Only download failures are reported; page-load failures are silent.
+        // Only download failures are reported, and they close the download's progress dialog;
+        // page-load failures are silent.
         if (req.getMethodName().equals(ApiMethod.item_getIcon.name())) {
             Toast.makeText(getContext(), "下载失败请重试", Toast.LENGTH_LONG).show();
+            if (downloadDialog != null) {
+                downloadDialog.dismiss();
+                downloadDialog = null;
+            }
         }
     }
 

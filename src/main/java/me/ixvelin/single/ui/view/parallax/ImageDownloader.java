@@ -47,9 +47,9 @@ public class ImageDownloader {
                     @Override
                     public boolean write(byte[] buffer, int offset, int size){
                         downloaded += size;
-                        // Progress is published on every fifth write (counter 0, 5, 10…). For
-                        // example, 400 of 1000 bytes gives 0.4.
-                        if(counter ++ % 5 ==0){
+                        // Progress is published on every fifth write (counter 0, 5, 10…) when the
+                        // size is known. For example, 400 of 1000 bytes gives 0.4.
+                        if(counter ++ % 5 ==0 && total > 0){
                             float progress = downloaded * 1.0f / total;
                             publishProgress(progress);
                         }
@@ -71,7 +71,7 @@ public class ImageDownloader {
                 }
             }else {
                 if(listener!=null){
-                    listener.onCompleted(path);
+                    listener.onCompleted(result);
                 }
             }
         }

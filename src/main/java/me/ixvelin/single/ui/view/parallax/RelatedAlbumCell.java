@@ -37,6 +37,7 @@ public class RelatedAlbumCell extends GridCellLayout implements BannerListener{
 			this.setVisibility(View.GONE);
 			return;
 		}
+		this.setVisibility(View.VISIBLE);
 		int albumCount = albums.size();
 		for(int i=0; i<this.getChildCount(); i++){
 			View v = this.getChildAt(i);

@@ -46,6 +46,7 @@ public class RelatedAlbumsCell  extends LinearLayout implements BannerListener{
 			this.setVisibility(View.GONE);
 			return;
 		}
+		this.setVisibility(View.VISIBLE);
 		int albumCount = albums.size();
 		for(int i=0; i<list.getChildCount(); i++){
 			View v = list.getChildAt(i);

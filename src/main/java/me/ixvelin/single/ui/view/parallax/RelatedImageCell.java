@@ -38,6 +38,7 @@ public class RelatedImageCell extends LinearLayout implements BannerListener{
 			this.setVisibility(View.GONE);
 			return;
 		}
+		this.setVisibility(View.VISIBLE);
 		if(relatedItems!=null){
 			this.relatedItems = relatedItems;
 			// The array only sets the row count. Its entries stay null, and getView never reads
