@@ -16,8 +16,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -127,7 +127,7 @@ public class AlbumDetailTest extends AppTestBase {
                 && large.getLayoutParams().height == height);
         assertEquals(600, large.getDrawable().getIntrinsicWidth());
         // saved where a thumbnail request of its url_l reads it back
-        ImageDisplayRequest saved = new ImageDisplayRequest(detail.getHandler().getItems().a(1).d("icon").i("url_l"));
+        ImageDisplayRequest saved = new ImageDisplayRequest(detail.getHandler().getItems().getJSONObject(1).getJSONObject("icon").getString("url_l"));
         saved.setThumbnail(true);
         assertTrue(new File(saved.getFullUrl()).exists());
 
@@ -195,20 +195,20 @@ public class AlbumDetailTest extends AppTestBase {
     @Test
     public void pageWithoutALargeImageUrlTakesItFromTheItemsDetail() {
         startApp();
-        e icon = new e();
-        icon.a("url", "http://127.0.0.1:" + server.getPort() + "/img/104_200x300.png");
-        e item = new e();
-        item.a("icon", icon);
-        item.a("next", "http://gateway.example/?method=item.get&id=104");
-        b_2 items = new b_2();
+        JSONObject icon = new JSONObject();
+        icon.put("url", "http://127.0.0.1:" + server.getPort() + "/img/104_200x300.png");
+        JSONObject item = new JSONObject();
+        item.put("icon", icon);
+        item.put("next", "http://gateway.example/?method=item.get&id=104");
+        JSONArray items = new JSONArray();
         items.add(item);
         Navigator.open(ClickIntentFactory.createDetailIntent(null, items, 0));
         waitFor("the page's detail", () -> item.containsKey("url_l"));
-        assertEquals("http://127.0.0.1:" + server.getPort() + "/img/104_600x900.png", item.i("url_l"));
+        assertEquals("http://127.0.0.1:" + server.getPort() + "/img/104_600x900.png", item.getString("url_l"));
     }
 
-    private static b_2 detailItems(e item) {
-        b_2 items = new b_2();
+    private static JSONArray detailItems(JSONObject item) {
+        JSONArray items = new JSONArray();
         items.add(item);
         return items;
     }
@@ -218,19 +218,19 @@ public class AlbumDetailTest extends AppTestBase {
         MainActivity activity = startApp();
         ImageDetailCell cell = (ImageDetailCell) View.inflate(activity, R.layout.cell_image_detail, null);
         RelatedAlbumCell albumTiles = new RelatedAlbumCell(activity, null);
-        cell.bind(detailItems(new e()), 0);
-        albumTiles.bind(new e(), 0);
+        cell.bind(detailItems(new JSONObject()), 0);
+        albumTiles.bind(new JSONObject(), 0);
         assertEquals(View.GONE, cell.getChildAt(0).getVisibility());
         assertEquals(View.GONE, cell.getChildAt(1).getVisibility());
         assertEquals(View.GONE, albumTiles.getVisibility());
 
-        e icon = new e();
-        icon.a("url", "http://127.0.0.1:" + server.getPort() + "/img/105_200x300.jpg");
-        e image = new e();
-        image.a("icon", icon);
-        e item = new e();
-        item.a("related_items", detailItems(image));
-        item.a("albums", detailItems(image));
+        JSONObject icon = new JSONObject();
+        icon.put("url", "http://127.0.0.1:" + server.getPort() + "/img/105_200x300.jpg");
+        JSONObject image = new JSONObject();
+        image.put("icon", icon);
+        JSONObject item = new JSONObject();
+        item.put("related_items", detailItems(image));
+        item.put("albums", detailItems(image));
         cell.bind(detailItems(item), 0);
         albumTiles.bind(item, 0);
         assertEquals(View.VISIBLE, cell.getChildAt(0).getVisibility());

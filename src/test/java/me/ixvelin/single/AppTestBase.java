@@ -7,7 +7,9 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewRootImpl;
+import android.widget.TextView;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -20,13 +22,16 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiStub;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 import me.ixvelin.single.ui.activity.MainActivity;
 import me.ixvelin.single.ui.framework.BaseView;
 import me.ixvelin.single.ui.framework.ClickIntentFactory;
 import me.ixvelin.single.ui.framework.Navigator;
+import me.ixvelin.single.ui.framework.ToastView;
 import me.ixvelin.single.ui.framework.UiConfig;
 import me.ixvelin.single.ui.framework.UrlRouter;
 import me.ixvelin.single.ui.view.ImageDetailView;
+import me.ixvelin.single5.R;
 
 /**
  * Starts the API stand-in on a free loopback port, points the app at it through its setting, and
@@ -45,6 +50,12 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopServer() {
         server.stop();
+    }
+
+    /** The toast library keeps its queue across tests, while each test's looper starts empty. */
+    @After
+    public void clearToasts() {
+        Crouton.cancelAllCroutons();
     }
 
     protected static MainActivity startApp() {
@@ -83,6 +94,13 @@ public abstract class AppTestBase {
             }
         }
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the toast the app shows in the activity, once the toast library has posted it. */
+    protected static String toastText(Activity activity) {
+        View decor = activity.getWindow().getDecorView();
+        waitFor("the toast", () -> !find(decor, ToastView.class).isEmpty());
+        return ((TextView) find(decor, ToastView.class).get(0).findViewById(R.id.txt)).getText().toString();
     }
 
     /** Every view of the given class under root, in tree order. */

@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -25,7 +24,6 @@ import java.time.Duration;
 import me.ixvelin.single.ui.activity.MainActivity;
 import me.ixvelin.single.ui.framework.BaseView;
 import me.ixvelin.single.ui.framework.MainViewPager;
-import me.ixvelin.single.ui.framework.ToastView;
 import me.ixvelin.single.ui.framework.UiConfig;
 import me.ixvelin.single.ui.framework.baselistview.LoadingNothingView;
 import me.ixvelin.single.ui.view.AlbumListView;
@@ -108,8 +106,7 @@ public class BackAndOfflineTest extends AppTestBase {
         View home = current().getRootView();
         LoadingNothingView empty = find(home, LoadingNothingView.class).get(0);
         assertEquals(View.VISIBLE, empty.getVisibility());
-        TextView toast = (TextView) find(activity.getWindow().getDecorView(), ToastView.class).get(0).findViewById(R.id.txt);
-        assertEquals("无法连接到网络，请检查你的手机设置", toast.getText().toString());
+        assertEquals("无法连接到网络，请检查你的手机设置", toastText(activity));
         assertTrue(current().getHandler().isEmpty());
     }
 }

@@ -16,7 +16,6 @@ import java.nio.file.Files;
 
 import me.ixvelin.single.ui.framework.PrefHelper;
 import me.ixvelin.single.ui.framework.StringUtil;
-import me.ixvelin.single.ui.framework.ToastView;
 import me.ixvelin.single.ui.framework.UiConfig;
 import me.ixvelin.single.ui.view.ImageDetailView;
 import me.ixvelin.single.ui.view.TipDialog;
@@ -82,8 +81,7 @@ public class DownloadTrialTest extends AppTestBase {
         } finally {
             server.setIconMissing(false);
         }
-        ToastView toast = find(UiConfig.getInstance().getActivity().getWindow().getDecorView(), ToastView.class).get(0);
-        assertEquals("下载失败", ((TextView) toast.findViewById(R.id.txt)).getText().toString());
+        assertEquals("下载失败", toastText(UiConfig.getInstance().getActivity()));
         assertEquals(1, PrefHelper.getInt("download", 0));
     }
 }

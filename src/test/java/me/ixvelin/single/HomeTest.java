@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 
 import org.junit.After;
 import org.junit.Test;
@@ -117,7 +117,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeListsAlbumsTwoARowWithAnEndlessBanner() {
         startHome();
-        b_2 albums = current().getHandler().getItems();
+        JSONArray albums = current().getHandler().getItems();
         assertEquals(4, albums.size());
         ViewGroup row = (ViewGroup) find(screen(), BaseMixAlbumCell.class).get(0).getParent();
         BaseMixAlbumCell grid = (BaseMixAlbumCell) row.getChildAt(0);
@@ -163,7 +163,7 @@ public class HomeTest extends AppTestBase {
         startHome();
         PullListLayout pull = (PullListLayout) screen().findViewById(R.id.pull_list_layout);
         RefreshHeaderView header = pull.getRefreshHeaderView();
-        b_2 before = current().getHandler().getItems();
+        JSONArray before = current().getHandler().getItems();
 
         drag(pull, 100, 160);
         waitFor("the header back", () -> header.getPaddingTop() == 0);

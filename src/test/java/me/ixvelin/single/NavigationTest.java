@@ -58,7 +58,7 @@ public class NavigationTest extends AppTestBase {
         });
         sender.send(ApiRequest.createMethod(ApiMethod.misc_getVersion));
         waitFor("the version answer", () -> !ok.isEmpty());
-        assertEquals("版本 1", ok.get(0).getJson().i("message"));
+        assertEquals("版本 1", ok.get(0).getJson().getString("message"));
         assertTrue(failed.isEmpty());
         // mode 1 posts the params as JSON, with only the method in the url
         sender.send(ApiRequest.createMethodRequest(1, ApiMethod.misc_getVersion));

@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.View;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -26,18 +26,18 @@ import me.ixvelin.single.ui.view.TipDialog;
 /** The paging, request-url and link rules the list screens rest on. */
 public class PagingAndRoutingTest extends AppTestBase {
 
-    private static e page(int num, int first, int count) {
-        e json = new e();
-        e info = new e();
-        info.a("num", num);
-        json.a("info", info);
-        b_2 items = new b_2();
+    private static JSONObject page(int num, int first, int count) {
+        JSONObject json = new JSONObject();
+        JSONObject info = new JSONObject();
+        info.put("num", num);
+        json.put("info", info);
+        JSONArray items = new JSONArray();
         for (int i = first; i < first + count; i++) {
-            e item = new e();
-            item.a("id", i);
+            JSONObject item = new JSONObject();
+            item.put("id", i);
             items.add(item);
         }
-        json.a("item", items);
+        json.put("item", items);
         return json;
     }
 
@@ -54,13 +54,13 @@ public class PagingAndRoutingTest extends AppTestBase {
         assertEquals("30", loader.getNextPageRequest().getParams().get("offset"));
         loader.handleResponse(page(40, 30, 10));
         assertEquals(40, loader.getItems().size());
-        assertEquals(39, loader.getItems().a(39).h("id"));
+        assertEquals(39, loader.getItems().getJSONObject(39).getIntValue("id"));
         assertFalse(loader.canLoadMore());
 
         loader.getFirstPageRequest();
         loader.handleResponse(page(40, 0, 30));
         assertEquals(30, loader.getItems().size());
-        assertEquals(0, loader.getItems().a(0).h("id"));
+        assertEquals(0, loader.getItems().getJSONObject(0).getIntValue("id"));
 
         loader.getFirstPageRequest();
         loader.handleResponse(page(0, 0, 0));

@@ -1,7 +1,6 @@
 package me.ixvelin.single;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -23,7 +22,6 @@ import java.lang.reflect.Field;
 
 import me.ixvelin.single.ui.activity.MainActivity;
 import me.ixvelin.single.ui.framework.ToastUtil;
-import me.ixvelin.single.ui.framework.ToastView;
 import me.ixvelin.single.ui.framework.baselistview.GridCellLayout;
 import me.ixvelin.single.ui.framework.baselistview.ProgressView;
 import me.ixvelin.single.ui.view.LoadingDialog;
@@ -53,7 +51,7 @@ public class ResourcesTest extends AppTestBase {
             d.dismiss();
         }
         ToastUtil.show(activity, "提示");
-        assertFalse(find(activity.findViewById(android.R.id.content), ToastView.class).isEmpty());
+        assertEquals("提示", toastText(activity));
     }
 
     // the attributes of the first element named tag in a layout

@@ -24,7 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.Collections;
 
@@ -118,8 +118,8 @@ public class WidgetsTest extends AppTestBase {
         View cell = View.inflate(activity, R.layout.cell_mix_album, null);
         MixAlbumImageTextViewGroup group = find(cell, MixAlbumImageTextViewGroup.class).get(0);
         group.setPadding(10, 6, 10, 0);
-        e tag = new e();
-        tag.a("displayType", "MixAlbumImageView");
+        JSONObject tag = new JSONObject();
+        tag.put("displayType", "MixAlbumImageView");
         group.setTag(tag);
         group.measure(exactly(220), exactly(206));
         group.layout(0, 50, 220, 256);

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.telephony.TelephonyManager;
 import android.util.DisplayMetrics;
 
+import com.alibaba.fastjson.JSONObject;
+
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -196,17 +198,17 @@ public class ApiRequest{
 		return sb.toString();
 	}
 
-	public com.a.a.e toJsonObject() {
-		com.a.a.e json = null;
+	public JSONObject toJsonObject() {
+		JSONObject json = null;
 		if (this.params.size() > 0) {
-			json = new com.a.a.e();
+			json = new JSONObject();
 			String key = null, value = null;
 			for (Iterator<String> iterator = this.params.keySet().iterator(); iterator
 					.hasNext();) {
 				key = iterator.next();
 				value = params.get(key);
 				try {
-					json.a(key, value);
+					json.put(key, value);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

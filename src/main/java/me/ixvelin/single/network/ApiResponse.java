@@ -1,14 +1,15 @@
 package me.ixvelin.single.network;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public class ApiResponse {
 
     private int code;
-    private com.a.a.e json;
-    private b_2 items;
+    private JSONObject json;
+    private JSONArray items;
 
-    public com.a.a.e getJson() {
+    public JSONObject getJson() {
         return json;
     }
 
@@ -16,16 +17,16 @@ public class ApiResponse {
         this.code = code;
     }
 
-    public void setItems(b_2 items) {
+    public void setItems(JSONArray items) {
         this.items = items;
     }
 
-    public void setJson(com.a.a.e json) {
+    public void setJson(JSONObject json) {
         this.json = json;
     }
 
     public boolean hasItems() {
-        b_2 array = json.e("item");
+        JSONArray array = json.getJSONArray("item");
         return array != null && array.size() > 0;
     }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 
 import org.junit.Test;
 
@@ -35,9 +35,9 @@ public class StartApp extends AppTestBase {
                 System.out.println("Album on screen: " + ((TextView) cell.findViewById(R.id.title)).getText());
             }
         }
-        b_2 albums = UiConfig.getInstance().getCurrentView().getHandler().getItems();
+        JSONArray albums = UiConfig.getInstance().getCurrentView().getHandler().getItems();
         for (int i = 0; i < albums.size(); i++) {
-            System.out.println("Album in the list: " + albums.a(i).i("name"));
+            System.out.println("Album in the list: " + albums.getJSONObject(i).getString("name"));
         }
         BannerCell banner = find(screen, BannerCell.class).get(0);
         System.out.println("Banner entries: " + ((LinearLayout) banner.findViewById(R.id.layout)).getChildCount());

@@ -29,11 +29,11 @@ public class MainActivity extends TopActivity implements ResponseListener{
             if (!StringUtil.isEmpty(response.getJson().toString())) {
                 if (response.getJson().size() > 0) {
                     try {
-                        final int version = response.getJson().h("version");
-                        String message_title = response.getJson().i("message_title");
-                        String message = response.getJson().i("message");
-                        final String url = response.getJson().i("url");
-                        PrefHelper.putString("ixvelin_apk_url",response.getJson().i("ixvelin"));
+                        final int version = response.getJson().getIntValue("version");
+                        String message_title = response.getJson().getString("message_title");
+                        String message = response.getJson().getString("message");
+                        final String url = response.getJson().getString("url");
+                        PrefHelper.putString("ixvelin_apk_url",response.getJson().getString("ixvelin"));
 
                         if(version > Integer.parseInt(ApiRequest.appVersion)){
 

@@ -2,8 +2,8 @@ package me.ixvelin.single.ui.framework;
 
 import android.content.Intent;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -49,14 +49,14 @@ public class ClickIntentFactory {
     /**
      * One detail page per item, opened at position; the pages page on with a copy of the loader.
      */
-    public static Intent createDetailIntent(PagingLoader loader, b_2 items, int position) {
+    public static Intent createDetailIntent(PagingLoader loader, JSONArray items, int position) {
         ViewParams params = params(ImageDetailView.class, null);
         List<ViewParams> subviews = new ArrayList<ViewParams>();
         for (int i = 0; i < items.size(); i++) {
-            e json = items.a(i);
+            JSONObject json = items.getJSONObject(i);
             ViewParams sub = params(ImageParallaxView.class, null);
             sub.getParams().put("kViewParam_json", json);
-            sub.getParams().put("kViewParam_requestUrl", json.i("next"));
+            sub.getParams().put("kViewParam_requestUrl", json.getString("next"));
             subviews.add(sub);
         }
         params.getParams().put("kViewParam_json", items);

@@ -1,7 +1,7 @@
 package me.ixvelin.single.ui.framework;
 
-import com.a.a.e;
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
 import com.android.volley.Response;
@@ -11,19 +11,19 @@ import com.android.volley.toolbox.JsonRequest;
 /**
  * A request whose response body is a JSON object.
  */
-public class JsonObjectRequest extends JsonRequest<e> {
+public class JsonObjectRequest extends JsonRequest<JSONObject> {
 
-    public JsonObjectRequest(int method, String url, e jsonRequest,
-                             Response.Listener<e> listener, Response.ErrorListener errorListener) {
-        super(method, url, jsonRequest == null ? null : jsonRequest.a(), listener, errorListener);
+    public JsonObjectRequest(int method, String url, JSONObject jsonRequest,
+                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonRequest == null ? null : jsonRequest.toJSONString(), listener, errorListener);
     }
 
     @Override
-    protected Response<e> parseNetworkResponse(NetworkResponse response) {
+    protected Response<JSONObject> parseNetworkResponse(NetworkResponse response) {
         try {
             String json = new String(response.data,
                     HttpHeaderParser.parseCharset(response.headers, PROTOCOL_CHARSET));
-            return Response.success(new e(JSON.parseObject(json).getInnerMap()),
+            return Response.success(JSON.parseObject(json),
                     HttpHeaderParser.parseCacheHeaders(response));
         } catch (Exception ex) {
             return Response.error(new ParseError(ex));

@@ -1,13 +1,14 @@
 package me.ixvelin.single.ui.framework;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.network.ApiMethod;
 import me.ixvelin.single.network.ApiRequest;
 
 public abstract class PagingLoader implements Cloneable{
-	protected b_2 items;
-	protected com.a.a.e info;
+	protected JSONArray items;
+	protected JSONObject info;
 	// item count reported by the server
 	protected int total;
 	protected int offset;
@@ -17,7 +18,7 @@ public abstract class PagingLoader implements Cloneable{
 	protected int sort;
 	protected String name;
 	protected ApiRequest request;
-	protected com.a.a.e lastResponse;
+	protected JSONObject lastResponse;
 	private boolean loading = false;
 
 	public PagingLoader(){
@@ -28,16 +29,16 @@ public abstract class PagingLoader implements Cloneable{
 		this.total = total;
 	}
 
-	public abstract void onItemsLoaded(b_2 items);
+	public abstract void onItemsLoaded(JSONArray items);
 
-	public void parseInfo(com.a.a.e data){
-		com.a.a.e tmp = data.d("info");
+	public void parseInfo(JSONObject data){
+		JSONObject tmp = data.getJSONObject("info");
 
 		if(tmp != null){
 			if(tmp.containsKey("num")){
 				Integer num = null;
 				try {
-					num = tmp.g("num");
+					num = tmp.getInteger("num");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -64,11 +65,11 @@ public abstract class PagingLoader implements Cloneable{
     private boolean fresh;
 
 
-	public b_2 handleResponse(com.a.a.e response) {
+	public JSONArray handleResponse(JSONObject response) {
 		lastResponse = response;
-		b_2 tmp = null;
+		JSONArray tmp = null;
 		if(response == null || response.size() == 0)return tmp;
-		com.a.a.e info = response.d("info");
+		JSONObject info = response.getJSONObject("info");
 		if(this.info == null || this.offset == 0){
 			this.info = info;
 			this.onStart();
@@ -80,7 +81,7 @@ public abstract class PagingLoader implements Cloneable{
 			if(info.containsKey("num")){
 				Integer num = null;
 				try {
-					num = info.g("num");
+					num = info.getInteger("num");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -91,7 +92,7 @@ public abstract class PagingLoader implements Cloneable{
 			}
 		}
 		try {
-			tmp = response.e("item");
+			tmp = response.getJSONArray("item");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -165,10 +166,10 @@ public abstract class PagingLoader implements Cloneable{
 		return true;
 	}
 
-	public b_2 getItems() {
+	public JSONArray getItems() {
 		return items;
 	}
-	public com.a.a.e getInfo() {
+	public JSONObject getInfo() {
 		return info;
 	}
 
@@ -182,9 +183,9 @@ public abstract class PagingLoader implements Cloneable{
 		try {
 			copy = getClass().newInstance();
 			copy.request = request.copy();
-			copy.items = new b_2();
+			copy.items = new JSONArray();
 			if (items != null) copy.items.addAll(items);
-			copy.info = new com.a.a.e();
+			copy.info = new JSONObject();
 			if (info != null) copy.info.putAll(info);
 			copy.total = total;
 			copy.offset = offset;

@@ -4,7 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
@@ -37,8 +38,8 @@ public class RequestSender{
 		public void onFailure(final ApiRequest request, ApiResponse response);
 	};
 	public static class ApiJsonObjectRequest extends JsonObjectRequest {
-        public ApiJsonObjectRequest(int method, String url, com.a.a.e jsonRequest,
-                                  Response.Listener<com.a.a.e> listener, Response.ErrorListener errorListener) {
+        public ApiJsonObjectRequest(int method, String url, JSONObject jsonRequest,
+                                  Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
             super(method, url, jsonRequest, listener, errorListener);
         }
     }
@@ -48,10 +49,10 @@ public class RequestSender{
 		JsonRequest req = null;
 		int method = request.getMode() == 0 ? 0 : 1;
 		if(request.responseFormat.equals("JsonObject")){
-			req = new ApiJsonObjectRequest(method,url, method == 1 ? request.toJsonObject() : null, new Response.Listener<com.a.a.e>(){
+			req = new ApiJsonObjectRequest(method,url, method == 1 ? request.toJsonObject() : null, new Response.Listener<JSONObject>(){
 
 				@Override
-				public void onResponse(com.a.a.e json) {
+				public void onResponse(JSONObject json) {
 					if(queue != null){
 						if(json == null){
 							if(listener != null){
@@ -92,10 +93,10 @@ public class RequestSender{
 
             req.setShouldCache(false);
 		}else if(request.responseFormat.equals("JsonArray")){
-            req = new JsonArrayRequest(url,  new Response.Listener<b_2>(){
+            req = new JsonArrayRequest(url,  new Response.Listener<JSONArray>(){
 
                 @Override
-                public void onResponse(final b_2 items) {
+                public void onResponse(final JSONArray items) {
                     if(queue != null){
                         if(items == null){
                             if(listener != null){

@@ -1,11 +1,11 @@
 package me.ixvelin.single.ui.framework;
 
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONArray;
 
 public class SimplePagingLoader extends PagingLoader {
 
 	@Override
-	public void onItemsLoaded(b_2 items) {
+	public void onItemsLoaded(JSONArray items) {
 	}
 
 	@Override

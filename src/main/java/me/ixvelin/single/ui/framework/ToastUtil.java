@@ -3,7 +3,8 @@ package me.ixvelin.single.ui.framework;
 import android.app.Activity;
 import android.view.View;
 
-import me.ixvelin.single.ui.framework.crouton.b;
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import me.ixvelin.single5.R;
 
 public class ToastUtil {
@@ -11,6 +12,6 @@ public class ToastUtil {
     public static void show(Activity activity, String msg) {
         ToastView view = (ToastView) View.inflate(activity, R.layout.toast_view, null);
         view.setToastTxt(msg);
-        b.show(activity, view);
+        Crouton.show(activity, view);
     }
 }

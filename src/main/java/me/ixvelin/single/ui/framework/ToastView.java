@@ -6,6 +6,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
 import me.ixvelin.single5.R;
 
 public class ToastView extends LinearLayout implements View.OnClickListener {
@@ -25,7 +27,7 @@ public class ToastView extends LinearLayout implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        me.ixvelin.single.ui.framework.crouton.b.a();
+        Crouton.cancelAllCroutons();
     }
 
     @Override

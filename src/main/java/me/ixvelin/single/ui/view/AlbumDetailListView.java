@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.ui.framework.ClickIntentFactory;
 import me.ixvelin.single.ui.framework.Navigator;
@@ -83,13 +83,13 @@ public class AlbumDetailListView extends BaseListView {
             // The row view has one child per column, and this picks the cell for this position.
             int column = position % getColumns();
             CacheableImageView iv = (CacheableImageView) ((ViewGroup) view).getChildAt(column);
-            e object = getDataItem(position);
+            JSONObject object = getDataItem(position);
             if (object == null) {
                 // An empty slot at the end of the data is hidden but keeps its space, so the row
                 // layout stays the same.
                 iv.setVisibility(View.INVISIBLE);
             } else {
-                String url = object.d("icon").i("url");
+                String url = object.getJSONObject("icon").getString("url");
                 ImageDisplayRequest request = new ImageDisplayRequest(url);
                 ImageLoader2.getInstance().display(request, iv);
                 iv.setVisibility(View.VISIBLE);

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.network.ApiMethod;
 import me.ixvelin.single.network.ApiRequest;
@@ -99,10 +99,10 @@ public class AlbumListView extends BaseListView {
     public void onShow() {
         super.onShow();
         adapter.setData(handler.getItems());
-        if (handler.getInfo().e("banner") != null) {
+        if (handler.getInfo().getJSONArray("banner") != null) {
             // Binds the banner when the loader info has one, and otherwise drops the banner header
             // from the list.
-            banner.bind(handler.getInfo().e("banner"), 1);
+            banner.bind(handler.getInfo().getJSONArray("banner"), 1);
         } else {
             listView.removeHeaderView(banner);
         }
@@ -134,7 +134,7 @@ public class AlbumListView extends BaseListView {
             View child = ((ViewGroup) view).getChildAt(column);
             // Every child in album_cell_grid must implement BannerListener, or this cast fails.
             BannerListener iv = (BannerListener) child;
-            e object = getDataItem(position);
+            JSONObject object = getDataItem(position);
 
             if (object == null) {
                 // Cells past the end of the data are hidden but keep their space in the row.

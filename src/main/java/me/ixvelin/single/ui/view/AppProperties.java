@@ -7,6 +7,8 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.util.Properties;
 
+import org.apache.commons.io.IOUtils;
+
 import me.ixvelin.single.ui.framework.StringUtil;
 
 /**
@@ -32,7 +34,7 @@ public class AppProperties {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
-            a.a.a.a.a_2.a(inputStreamReader);
+            IOUtils.closeQuietly(inputStreamReader);
         }
     }
 

@@ -6,8 +6,8 @@ import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.ui.framework.BannerListener;
 import me.ixvelin.single.ui.framework.UrlRouter;
@@ -38,7 +38,7 @@ public class BaseMixAlbumCell extends RelativeLayout implements
 	private View lineView;
 	private View shadowView;
 
-	private e data;
+	private JSONObject data;
 	private TextView addTextView;
 
 	public BaseMixAlbumCell(Context context, AttributeSet attrs) {
@@ -48,7 +48,7 @@ public class BaseMixAlbumCell extends RelativeLayout implements
 	@Override
 	public void bind(Object obj, int position) {
 		// Relies on onFinishInflate having looked up the child views.
-		this.data = (e) obj;
+		this.data = (JSONObject) obj;
 		addTextView.setVisibility(View.GONE);
 		titleView.setVisibility(View.VISIBLE);
 		subtitleView.setVisibility(View.VISIBLE);
@@ -56,17 +56,17 @@ public class BaseMixAlbumCell extends RelativeLayout implements
 		favedView.setVisibility(View.VISIBLE);
 		// Four or more items show the grid. Otherwise a single "icon" is shown. With neither,
 		// image visibility stays as the last bind left it.
-		if (data.containsKey("items") && data.e("items") != null && data.e("items").size() >= 4) {
+		if (data.containsKey("items") && data.getJSONArray("items") != null && data.getJSONArray("items").size() >= 4) {
 			image1.setVisibility(View.VISIBLE);
 			image2.setVisibility(View.VISIBLE);
 			image3.setVisibility(View.VISIBLE);
 			image4.setVisibility(View.VISIBLE);
 			image5.setVisibility(View.GONE);
-			b_2 array = data.e("items");
+			JSONArray array = data.getJSONArray("items");
 			// Only as many items as there are image views are shown.
 			for (int i = 0; i < array.size() && i < imageViews.length; i++) {
-				e object = array.a(i);
-				String url = object.d("icon").i("url");
+				JSONObject object = array.getJSONObject(i);
+				String url = object.getJSONObject("icon").getString("url");
 				ImageDisplayRequest request = new ImageDisplayRequest(url);
 				ImageLoader2.getInstance().display(request, imageViews[i]);
 			}
@@ -76,21 +76,21 @@ public class BaseMixAlbumCell extends RelativeLayout implements
 			image3.setVisibility(View.GONE);
 			image4.setVisibility(View.GONE);
 			image5.setVisibility(View.VISIBLE);
-			e iconObj = data.d("icon");
-			String url = iconObj.i("url");
+			JSONObject iconObj = data.getJSONObject("icon");
+			String url = iconObj.getString("url");
 			ImageDisplayRequest request = new ImageDisplayRequest(url);
 			ImageLoader2.getInstance().display(request, image5);
 		}
 		// Captured now so the click routes with the name from this bind.
-		final String name = data.i("name");
-		titleView.setText(data.i("name"));
-		favedView.setText(data.i("fnum"));
-		numView.setText(data.i("onum"));
+		final String name = data.getString("name");
+		titleView.setText(data.getString("name"));
+		favedView.setText(data.getString("fnum"));
+		numView.setText(data.getString("onum"));
 		// Replaces the listener set in onFinishInflate on every bind.
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UrlRouter.route(data.i("next"), name);
+				UrlRouter.route(data.getString("next"), name);
 			}
 		});
 	}
@@ -121,7 +121,7 @@ public class BaseMixAlbumCell extends RelativeLayout implements
 		setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				UrlRouter.route(data.i("next"), data.i("name"));
+				UrlRouter.route(data.getString("next"), data.getString("name"));
 			}
 		});
 	}

@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -13,7 +13,7 @@ import java.util.List;
  */
 public abstract class ColumnAdapter extends BaseAdapter {
 	protected int columns = 1; // 默认为单列
-	private List<e> items;
+	private List<JSONObject> items;
 
 	public int getColumns() {
 		return columns;

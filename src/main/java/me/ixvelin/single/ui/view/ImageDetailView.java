@@ -6,8 +6,8 @@ import android.support.v4.view.ViewCompat;
 import android.view.View;
 import android.widget.ImageButton;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,8 +33,8 @@ import me.ixvelin.single5.R;
 public class ImageDetailView extends BasePagerView implements View.OnClickListener {
 	private ImageButton backButton;
 	private DownloadDialog downloadDialog;
-	private b_2 jsonParam;
-	b_2 itemArray;
+	private JSONArray jsonParam;
+	JSONArray itemArray;
 	private View titleBar;
 
 	public ImageDetailView(Context context) {
@@ -98,8 +98,8 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 	}
 
 	private void downloadImage(ApiResponse response) {
-		e json = response.getJson();
-		String imageUrl = json.e("item").a(0).d("icon").i("url");
+		JSONObject json = response.getJson();
+		String imageUrl = json.getJSONArray("item").getJSONObject(0).getJSONObject("icon").getString("url");
 		if (!StringUtil.isEmpty(imageUrl)) {
 			// The name is a digest of the URL plus ".jpg", so downloading the same URL again
 			// targets the same file.
@@ -170,7 +170,7 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 		}
 	}
 
-	public b_2 getJsonParam() {
+	public JSONArray getJsonParam() {
 		return jsonParam;
 	}
 
@@ -184,12 +184,12 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 		} else {
 			if (handler != null) {
 				handler.handleResponse(response.getJson());
-				itemArray = response.getJson().e("item");
+				itemArray = response.getJson().getJSONArray("item");
 				List<ViewParams> list = new ArrayList<ViewParams>();
 				for (int i = 0; i < itemArray.size(); i++) {
 					ViewParams params = new ViewParams();
-					e json = itemArray.a(i);
-					String nextUrl = json.i("next");
+					JSONObject json = itemArray.getJSONObject(i);
+					String nextUrl = json.getString("next");
 					params.setName(ImageParallaxView.class.getName());
 					params.getParams().put("kViewParam_json", json);
 					// Each page receives its item json, and the item's "next" URL as its own
@@ -247,7 +247,7 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 		});
 		backButton = (ImageButton) findViewById(R.id.back);
 		backButton.setOnClickListener(this);
-		jsonParam = (b_2) params.getParams().get("kViewParam_json");
+		jsonParam = (JSONArray) params.getParams().get("kViewParam_json");
 	}
 
 	@Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.network.ApiMethod;
 import me.ixvelin.single.network.ApiRequest;
@@ -41,14 +41,14 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 	private PaddingAnimator heightAnimator;
 	private String imageUrl;
 	private String itemId;
-	private e itemJson;
+	private JSONObject itemJson;
 	private CacheableImageView largeImage;
 	private View largeImageLayout;
 	private SectionCell commentSection;
 	private View imageDetailCell;
 	private PagingLoader pageData;
 	
-	private e pendingJson;
+	private JSONObject pendingJson;
 	public ImageParallaxView(Context context) {
 		super(context);
 		// Once the large image is loaded, the header height is recomputed from the drawable's
@@ -79,12 +79,12 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 		BannerListener banner = (BannerListener) imageDetailCell;
 		if (pageData == null || pageData.getItems() == null) return;
 		banner.bind(pageData.getItems(), 0);
-		e json = pageData.getItems().a(0);
+		JSONObject json = pageData.getItems().getJSONObject(0);
 		String url_l = "";
 		if (StringUtil.isEmpty(this.imageUrl)) {
-			String url = json.d("icon").i("url_l");
+			String url = json.getJSONObject("icon").getString("url_l");
 			url_l = this.imageUrl = url;
-			itemJson.a("url_l", url_l);
+			itemJson.put("url_l", url_l);
 			loadLargeImage(url);
 		}
 	}
@@ -161,15 +161,15 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 		parallaxListView.parallaxHeight = (int) (300 * getResources().getDisplayMetrics().density);
 		parallaxListView.addHeaderView(imageDetailCell);
 		parallaxListView.addHeaderView(commentSection);
-		e json = (e) params.getParams().get("kViewParam_json");
-		Log.w("jsonObject", json.a());
-		e icon = json.d("icon");
+		JSONObject json = (JSONObject) params.getParams().get("kViewParam_json");
+		Log.w("jsonObject", json.toJSONString());
+		JSONObject icon = json.getJSONObject("icon");
 		this.itemJson = json;
-		this.itemJson.a("id", itemId);
+		this.itemJson.put("id", itemId);
 		try {
 			// Any failure reading "url_l" or starting the load is printed, and the header keeps
 			// its default height.
-			this.imageUrl = icon.i("url_l");
+			this.imageUrl = icon.getString("url_l");
 			loadLargeImage(imageUrl);
 		} catch (Exception e) {
 			e.printStackTrace();

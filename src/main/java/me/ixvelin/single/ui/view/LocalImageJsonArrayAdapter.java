@@ -4,8 +4,8 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.ArrayList;
 
@@ -25,7 +25,7 @@ public class LocalImageJsonArrayAdapter extends ColumnAdapter {
 
 	protected ArrayList<FileEntry> items2;
 	protected Context context;
-	protected b_2 jsonItems = new b_2();
+	protected JSONArray jsonItems = new JSONArray();
 	private SelectionFilter selectionFilter;
 	private String displayType;
 
@@ -49,11 +49,11 @@ public class LocalImageJsonArrayAdapter extends ColumnAdapter {
 		if (items2 != null) {
 			for (int i = 0; i < items2.size(); i++) {
 				FileEntry fileEntry = items2.get(i);
-				e json = new e();
-				e iconJson = new e();
-				iconJson.a("url", fileEntry.getPath());
-				iconJson.a("url_l", fileEntry.getPath());
-				json.a("icon", iconJson);
+				JSONObject json = new JSONObject();
+				JSONObject iconJson = new JSONObject();
+				iconJson.put("url", fileEntry.getPath());
+				iconJson.put("url_l", fileEntry.getPath());
+				json.put("icon", iconJson);
 				this.jsonItems.add(json);
 			}
 		}

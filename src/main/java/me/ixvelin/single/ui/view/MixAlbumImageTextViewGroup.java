@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single5.R;
 
@@ -43,8 +43,8 @@ public class MixAlbumImageTextViewGroup extends ViewGroup {
 		if (getTag() == null) {
 			return;
 		}
-		e json = (e) getTag();
-		String displayType = json.i("displayType");
+		JSONObject json = (JSONObject) getTag();
+		String displayType = json.getString("displayType");
 		if (!("MixAlbumImageView".equals(displayType)
 				|| "MixCategoryImageView".equals(displayType))
 				|| shadowView == null || shadowView.getVisibility() == View.GONE) {

@@ -6,8 +6,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.MyApplication;
 import me.ixvelin.single.network.BackgroundTask;
@@ -132,25 +132,25 @@ public class SettingView extends BaseListView {
     @Override
     public void onShow() {
         super.onShow();
-        b_2 array = new b_2();
-        e cache = new e();
-        cache.a("name", "清除缓存");
-        cache.a("type", ItemType.CACHE.ordinal());
+        JSONArray array = new JSONArray();
+        JSONObject cache = new JSONObject();
+        cache.put("name", "清除缓存");
+        cache.put("type", ItemType.CACHE.ordinal());
         array.add(cache);
 
-        e aggrement = new e();
-        e about = new e();
-        aggrement.a("name", "用户协议");
-        aggrement.a("type", ItemType.AGGREMENT.ordinal());
+        JSONObject aggrement = new JSONObject();
+        JSONObject about = new JSONObject();
+        aggrement.put("name", "用户协议");
+        aggrement.put("type", ItemType.AGGREMENT.ordinal());
         array.add(aggrement);
 
-        about.a("name", "升级到高级版");
-        about.a("type", ItemType.UPDATE.ordinal());
+        about.put("name", "升级到高级版");
+        about.put("type", ItemType.UPDATE.ordinal());
         array.add(about);
 
-        about = new e();
-        about.a("name", "关于");
-        about.a("type", ItemType.ABOUT.ordinal());
+        about = new JSONObject();
+        about.put("name", "关于");
+        about.put("type", ItemType.ABOUT.ordinal());
         array.add(about);
 
         adapter.setData(array);
@@ -164,9 +164,9 @@ public class SettingView extends BaseListView {
 
         @Override
         public void bindItem(int position, View view) {
-            e jsonItem = getDataItem(position);
-            final String name = jsonItem.i("name");
-            final int type = jsonItem.h("type");
+            JSONObject jsonItem = getDataItem(position);
+            final String name = jsonItem.getString("name");
+            final int type = jsonItem.getIntValue("type");
             TextView text = (TextView) view.findViewById(R.id.text);
             // Only the cache row shows a size hint. Only the upgrade row gets the light_red text
             // colour.

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.ui.framework.BannerListener;
 import me.ixvelin.single.ui.framework.NestViewPager;
@@ -61,7 +61,7 @@ public class BannerCell extends RelativeLayout implements ViewPager.OnPageChange
 
     @Override
     public void bind(Object data, int position) {
-        b_2 list = (b_2) data;
+        JSONArray list = (JSONArray) data;
         BannerAdapter adapter = new BannerAdapter(list);
 
         // 从中间位置开始，找到与初始位置对应的页
@@ -94,9 +94,9 @@ public class BannerCell extends RelativeLayout implements ViewPager.OnPageChange
 
     class BannerAdapter extends PagerAdapter implements View.OnClickListener {
 
-        private b_2 data;
+        private JSONArray data;
 
-        public BannerAdapter(b_2 array) {
+        public BannerAdapter(JSONArray array) {
             data = array;
         }
 
@@ -118,9 +118,9 @@ public class BannerCell extends RelativeLayout implements ViewPager.OnPageChange
             iv.setScaleType(ImageView.ScaleType.CENTER_CROP);
             container.addView(iv, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             int realPosition = position % data.size();
-            e o = data.a(realPosition);
+            JSONObject o = data.getJSONObject(realPosition);
             iv.setTag(realPosition);
-            String url = o.d("icon").i("url");
+            String url = o.getJSONObject("icon").getString("url");
             iv.setTag(o);
             iv.setOnClickListener(this);
             ImageDisplayRequest imageDisplayRequest = new ImageDisplayRequest(url);
@@ -129,9 +129,9 @@ public class BannerCell extends RelativeLayout implements ViewPager.OnPageChange
             iv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    e action = (e) v.getTag();
-                    String url = action.i("next");
-                    String name = action.i("name");
+                    JSONObject action = (JSONObject) v.getTag();
+                    String url = action.getString("next");
+                    String name = action.getString("name");
                     UrlRouter.route(url, name);
                 }
             });

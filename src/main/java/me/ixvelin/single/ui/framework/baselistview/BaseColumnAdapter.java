@@ -4,7 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public abstract class BaseColumnAdapter extends BaseAdapter {
      */
     protected int columns = 1;
 
-    private List<e> items;
+    private List<JSONObject> items;
 
     public int getColumns() {
         return columns;

@@ -1,22 +1,22 @@
 package me.ixvelin.single.ui.framework.baselistview;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 public abstract class DataListAdapter extends BaseColumnAdapter {
-    protected b_2 data;
+    protected JSONArray data;
 
     /**
      * The position is an item index, not a row index. Indexes past the end give null.
      */
-    public e getDataItem(int position) {
+    public JSONObject getDataItem(int position) {
         if (data == null || position >= data.size())
             return null;
 
-        return data.a(position);
+        return data.getJSONObject(position);
     }
 
-    public void setData(b_2 data) {
+    public void setData(JSONArray data) {
         this.data = data;
         this.notifyDataSetChanged();
     }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.ui.framework.BannerListener;
 import me.ixvelin.single5.R;
@@ -32,16 +32,16 @@ public class SectionCell extends LinearLayout implements BannerListener {
     @Override
     public void bind(Object title, int position) {
         // A null title leaves the current text in place, and so does any type other than String or
-        // e.
+        // JSONObject.
         if (title == null) {
             return;
         }
 
         if (title instanceof String) {
             titleView.setText(title.toString());
-        } else if (title instanceof e) {
-            e jsonTitle = ((e) title);
-            titleView.setText(jsonTitle.i("txt"));
+        } else if (title instanceof JSONObject) {
+            JSONObject jsonTitle = (JSONObject) title;
+            titleView.setText(jsonTitle.getString("txt"));
         }
     }
 

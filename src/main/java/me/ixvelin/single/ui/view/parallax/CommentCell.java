@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.a.a.e;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.MyApplication;
 import me.ixvelin.single.ui.framework.BannerListener;
@@ -33,7 +33,7 @@ public class CommentCell extends RelativeLayout implements BannerListener {
 	private MTextView contentView;
 	private String commentObject;
 	private ImageView userTypeIcon;
-	private e commentData;
+	private JSONObject commentData;
 
 	public CommentCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,17 +42,17 @@ public class CommentCell extends RelativeLayout implements BannerListener {
 	@Override
 	public void bind(Object model, int position) {
 		
-		final e comment = (e) model;
+		final JSONObject comment = (JSONObject) model;
 		commentData = comment;
-		e user = comment.d("user");
-		String content = comment.i("cont");
-		timeView.setText(comment.i("ts"));
-		String url = user.d("icon").i("url");
-		final String name = user.i("name");
+		JSONObject user = comment.getJSONObject("user");
+		String content = comment.getString("cont");
+		timeView.setText(comment.getString("ts"));
+		String url = user.getJSONObject("icon").getString("url");
+		final String name = user.getString("name");
 		String uid = null;
-		e vip = user.d("vip");
+		JSONObject vip = user.getJSONObject("vip");
 		if (vip != null) {
-			uid = vip.i("id");
+			uid = vip.getString("id");
 			int type = 0;
 			// Ids "1" to "4" each pick a badge; any other id keeps the badge visible with resource
 			// 0.

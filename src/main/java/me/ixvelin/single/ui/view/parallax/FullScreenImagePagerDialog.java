@@ -15,8 +15,8 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import java.io.File;
 
@@ -51,7 +51,7 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
     private RequestSender controller;
     private PhotoPagerAdapter adapter;
     private PagingLoader source;
-    private b_2 items;
+    private JSONArray items;
     protected ImageButton downloadButton;
     private DownloadDialog downloadDialog;
     private ImageLoadListener imageListener = new NoopImageListener() {
@@ -100,7 +100,7 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
                     // A PagingLoader, when present, takes precedence over the items field. This
                     // matches what the pager shows.
                     int pos = pager.getCurrentItem();
-                    b_2 arr = null;
+                    JSONArray arr = null;
                     if (source != null) {
                         arr = source.getItems();
                     } else {
@@ -112,18 +112,18 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
                         return;
                     }
                     try {
-                        e item = arr.a(pos);
+                        JSONObject item = arr.getJSONObject(pos);
                         // Items with a "next" URL are downloaded by the numeric "id" query
                         // parameter. A missing or non-numeric id throws NumberFormatException,
                         // which is caught below.
                         if (item.containsKey("next")) {
-                            String nextUrl = item.i("next");
+                            String nextUrl = item.getString("next");
                             String query = Uri.parse(nextUrl).getQueryParameter("id");
                             int feedId = Integer.parseInt(query);
                             requestDownload(feedId, null);
                         } else {
-                            e icon = item.d("icon");
-                            String url = icon.i("url");
+                            JSONObject icon = item.getJSONObject("icon");
+                            String url = icon.getString("url");
                             requestDownload(0, url);
                         }
                     } catch (Exception e) {
@@ -238,8 +238,8 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
 
     private void handleItemResponse(ApiResponse response) {
         try {
-            e item = response.getJson().e("item").a(0);
-            String url = item.d("icon").i("url");
+            JSONObject item = response.getJson().getJSONArray("item").getJSONObject(0);
+            String url = item.getJSONObject("icon").getString("url");
             if (!StringUtil.isEmpty(url)) {
                 // The file name is the URL hash, so the same URL always maps to the same file and
                 // repeat downloads are skipped. The download directory string must end with a
@@ -383,7 +383,7 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
 
     }
 
-    public void showItems(b_2 items, int pos) {
+    public void showItems(JSONArray items, int pos) {
         try {
             this.items = items;
             // Items must be set before the adapter is attached, because getCount reads them.
@@ -446,7 +446,7 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
                 @Override
                 public void onClick(View v) {
                     int pos = pager.getCurrentItem();
-                    b_2 arr = null;
+                    JSONArray arr = null;
                     if (source != null) {
                         arr = source.getItems();
                     } else {
@@ -456,9 +456,9 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
                         return;
                     }
                     try {
-                        e item = arr.a(pos);
-                        e icon = item.d("icon");
-                        String url = icon.i("url");
+                        JSONObject item = arr.getJSONObject(pos);
+                        JSONObject icon = item.getJSONObject("icon");
+                        String url = icon.getString("url");
                         new DownloadTask().execute(url);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -525,9 +525,9 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
  * Inner class, so it uses the dialog's context and imageListener.
  */
 class PhotoPagerAdapter extends PagerAdapter {
-    private b_2 items;
+    private JSONArray items;
 
-    public void setItems(b_2 items) {
+    public void setItems(JSONArray items) {
         this.items = items;
         notifyDataSetChanged();
     }
@@ -552,18 +552,18 @@ class PhotoPagerAdapter extends PagerAdapter {
         v.setScaleType(ImageView.ScaleType.FIT_CENTER);
         v.setBackgroundColor(Color.TRANSPARENT);
 
-        e item = items.a(position);
-        e icon = item.d("icon");
+        JSONObject item = items.getJSONObject(position);
+        JSONObject icon = item.getJSONObject("icon");
         // The larger "url_l" is preferred, and "url" is the fallback.
-        String url = icon.i("url_l");
+        String url = icon.getString("url_l");
         if (StringUtil.isEmpty(url)) {
-            url = icon.i("url");
+            url = icon.getString("url");
         }
-        String key = item.i("urlKey");
+        String key = item.getString("urlKey");
         boolean canUpScroll = false;
         try {
             // A missing or unreadable "fetchSrc" leaves the flag false.
-            canUpScroll = item.f("fetchSrc");
+            canUpScroll = item.getBooleanValue("fetchSrc");
         }catch(Exception e){}
 
         String key2 = StringUtil.hash(url.getBytes());

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.ui.framework.ClickIntentFactory;
 import me.ixvelin.single.ui.framework.Navigator;
@@ -25,8 +25,8 @@ public class HorizontalListImageCell extends LinearLayout implements View.OnClic
 	private CacheableImageView image;
 	private int position;
 	private PagingLoader source;
-	private b_2 items;
-	private e item;
+	private JSONArray items;
+	private JSONObject item;
 	
 	/**
 	 * item is the whole list and pagingPosition indexes into it. The first non-null source is kept
@@ -37,10 +37,10 @@ public class HorizontalListImageCell extends LinearLayout implements View.OnClic
 		if(this.source == null){
 			this.source = source;
 		}
-		this.items = (b_2) item;
-		this.item = this.items.a(pagingPosition);
+		this.items = (JSONArray) item;
+		this.item = this.items.getJSONObject(pagingPosition);
 		
-		String url = this.item.d("icon").i("url");
+		String url = this.item.getJSONObject("icon").getString("url");
 		ImageDisplayRequest img = new ImageDisplayRequest(url);
 		
 		ImageLoader2.getInstance().display(img, image);

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.ui.framework.BannerListener;
 
@@ -25,7 +25,7 @@ public class ImageDetailCell extends LinearLayout implements BannerListener {
 	 */
 	@Override
 	public void bind(Object data, int position) {
-		e item = ((b_2) data).a(0);
+		JSONObject item = ((JSONArray) data).getJSONObject(0);
 		for (int i = 0; i < getChildCount(); i++) {
 			View child = getChildAt(i);
 			if (child instanceof BannerListener) {

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.ui.framework.BannerListener;
 import me.ixvelin.single.ui.framework.UrlRouter;
@@ -20,7 +20,7 @@ import me.ixvelin.single5.R;
  */
 public class RelatedAlbumCell extends GridCellLayout implements BannerListener{
 
-	private b_2 albums;
+	private JSONArray albums;
 	private String hostItemId;
 	public RelatedAlbumCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -29,8 +29,8 @@ public class RelatedAlbumCell extends GridCellLayout implements BannerListener{
 	
 	@Override
 	public void bind(Object data, int position) {
-		e json = (e) data;
-		b_2 albums = json.e("albums");
+		JSONObject json = (JSONObject) data;
+		JSONArray albums = json.getJSONArray("albums");
 		// Stored before the empty check so taps never act on a previous item's albums.
 		this.albums = albums;
 		if(albums==null||albums.size()==0){
@@ -47,10 +47,10 @@ public class RelatedAlbumCell extends GridCellLayout implements BannerListener{
 				continue;
 			}
 			v.setVisibility(View.VISIBLE);
-			e albumJson = albums.a(i);
-			e image = albumJson.d("icon");
+			JSONObject albumJson = albums.getJSONObject(i);
+			JSONObject image = albumJson.getJSONObject("icon");
 			CacheableImageView imageView = (CacheableImageView) v.findViewById(R.id.image);
-			String url = image.i("url");
+			String url = image.getString("url");
 			ImageDisplayRequest request = new ImageDisplayRequest(url);
 			ImageLoader2.getInstance().display(request, imageView);
 		}
@@ -73,9 +73,9 @@ public class RelatedAlbumCell extends GridCellLayout implements BannerListener{
 						// tiles past the end of the list.
 						int index = RelatedAlbumCell.this.indexOfChild(v);
 						if(index<albums.size()){
-							e albumJson = albums.a(index);
-							String next = albumJson.i("next");
-							UrlRouter.route(next,albumJson.i("name"));
+							JSONObject albumJson = albums.getJSONObject(index);
+							String next = albumJson.getString("next");
+							UrlRouter.route(next,albumJson.getString("name"));
 						}
 					}
 				}

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.ui.framework.BannerListener;
 import me.ixvelin.single.ui.framework.UrlRouter;
@@ -25,7 +25,7 @@ public class RelatedAlbumsCell  extends LinearLayout implements BannerListener{
 	 * Assigned in onFinishInflate, so bindData and clicks require inflation to have finished.
 	 */
 	private GridCellLayout list;
-	private b_2 albums;
+	private JSONArray albums;
 	
 	public RelatedAlbumsCell(Context context) {
 		super(context);
@@ -38,8 +38,8 @@ public class RelatedAlbumsCell  extends LinearLayout implements BannerListener{
 	
 	@Override
 	public void bind(Object data, int position) {
-		e json = (e) data;
-		b_2 albums = json.e("albums");
+		JSONObject json = (JSONObject) data;
+		JSONArray albums = json.getJSONArray("albums");
 		// Stored even when null or empty, so taps then do nothing.
 		this.albums = albums;
 		if(albums==null||albums.size()==0){
@@ -56,10 +56,10 @@ public class RelatedAlbumsCell  extends LinearLayout implements BannerListener{
 				continue;
 			}
 			v.setVisibility(View.VISIBLE);
-			e albumJson = albums.a(i);
-			e image = albumJson.d("icon");
+			JSONObject albumJson = albums.getJSONObject(i);
+			JSONObject image = albumJson.getJSONObject("icon");
 			CacheableImageView imageView = (CacheableImageView) v.findViewById(R.id.image);
-			String url = image.i("url");
+			String url = image.getString("url");
 			ImageDisplayRequest request = new ImageDisplayRequest(url);
 			ImageLoader2.getInstance().display(request, imageView);
 		}
@@ -83,9 +83,9 @@ public class RelatedAlbumsCell  extends LinearLayout implements BannerListener{
 						// order.
 						int index = list.indexOfChild(v);
 						if(index<albums.size()){
-							e albumJson = albums.a(index);
-							String next = albumJson.i("next");
-							UrlRouter.route(next,albumJson.i("name"));
+							JSONObject albumJson = albums.getJSONObject(index);
+							String next = albumJson.getString("next");
+							UrlRouter.route(next,albumJson.getString("name"));
 						}
 					}
 				}

@@ -9,8 +9,8 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 
-import com.a.a.b_2;
-import com.a.a.e;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 
 import me.ixvelin.single.ui.activity.MainActivity;
 import me.ixvelin.single.ui.framework.BannerListener;
@@ -24,7 +24,7 @@ public class RelatedImageCell extends LinearLayout implements BannerListener{
 
 	private HorizontalListView list;
 	private ImageAdapter adapter;
-	private b_2 relatedItems;
+	private JSONArray relatedItems;
 	public RelatedImageCell(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}
@@ -32,8 +32,8 @@ public class RelatedImageCell extends LinearLayout implements BannerListener{
 	
 	@Override
 	public void bind(Object data, int position) {
-		e json = (e) data;
-		b_2 relatedItems = json.e("related_items");
+		JSONObject json = (JSONObject) data;
+		JSONArray relatedItems = json.getJSONArray("related_items");
 		if(relatedItems==null||relatedItems.size()==0){
 			this.setVisibility(View.GONE);
 			return;
@@ -44,7 +44,7 @@ public class RelatedImageCell extends LinearLayout implements BannerListener{
 			// The array only sets the row count. Its entries stay null, and getView never reads
 			// them.
 			adapter = new ImageAdapter(MainActivity.getInstance(), new String[this.relatedItems.size()]);
-			adapter.setHostItemId(json.i("id"));
+			adapter.setHostItemId(json.getString("id"));
 			list.setAdapter(adapter);
 		}
 	}
