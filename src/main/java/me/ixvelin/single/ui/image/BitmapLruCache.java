@@ -64,7 +64,7 @@ public class BitmapLruCache
         options.inJustDecodeBounds = false;
         int sample = sampleSize(options.outWidth, options.outHeight, request);
         options.inSampleSize = sample;
-        if (AndroidVersion.isApiLevel11OrAbove() && memoryCache.getConfig().canReuse())
+        if (AndroidVersion.isApiLevel11OrAbove() && memoryCache.getReusePolicy().canReuse())
         {
             options.inMutable = true;
             BitmapOptionsHelper.setInBitmap(options, memoryCache.findReusable(

@@ -16,12 +16,12 @@ import java.util.Set;
 final class BitmapMemoryCache extends LruCache
 {
     private final Set softRefs;
-    private final BitmapLruCache.ReusePolicy config;
+    private final BitmapLruCache.ReusePolicy reusePolicy;
 
     BitmapMemoryCache(int maxSize, BitmapLruCache.ReusePolicy config)
     {
         super(maxSize);
-        this.config = config;
+        this.reusePolicy = config;
         // With reuse off, softRefs stays null. findReusable then always returns null, and removed
         // entries are not kept.
         softRefs = !config.canReuse() ? null : Collections.synchronizedSet(new HashSet());
@@ -69,9 +69,9 @@ final class BitmapMemoryCache extends LruCache
         return bitmap;
     }
 
-    BitmapLruCache.ReusePolicy getConfig()
+    BitmapLruCache.ReusePolicy getReusePolicy()
     {
-        return config;
+        return reusePolicy;
     }
 
     AutoPlayDrawable cachePut(AutoPlayDrawable drawable)

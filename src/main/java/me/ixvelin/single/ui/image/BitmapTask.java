@@ -1,6 +1,6 @@
 package me.ixvelin.single.ui.image;
 
-import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -106,9 +106,9 @@ public class BitmapTask extends BackgroundTask
     }
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return loadBitmap((ImageDisplayRequest[]) aobj);
+        return loadBitmap((ImageDisplayRequest[]) params);
     }
 
     /**
@@ -121,7 +121,6 @@ public class BitmapTask extends BackgroundTask
         String url;
         ImageDisplayRequest req;
         String key;
-        BitmapFactory.Options options = null;
         if (isCancelled())
             return null;
         try
@@ -153,7 +152,7 @@ public class BitmapTask extends BackgroundTask
                 }
             }
         }
-        drawable = memoryCache.get(key,req, options);
+        drawable = memoryCache.get(key,req, null);
         if (drawable == null && !StringUtil.isEmpty(request.getUrl()))
         {
             File targetFile = null;
@@ -234,17 +233,17 @@ public class BitmapTask extends BackgroundTask
     }
 
     @Override
-    protected void onPostExecute(Object obj)
+    protected void onPostExecute(Object result)
     {
-        showBitmap((AutoPlayDrawable) obj);
+        showBitmap((AutoPlayDrawable) result);
     }
 
     /**
      * Wakes every thread waiting on lock in loadBitmap.
      */
-    protected void notifyLoaded(AutoPlayDrawable bitmapdrawable)
+    protected void notifyLoaded(AutoPlayDrawable drawable)
     {
-        super.onProgressUpdate(bitmapdrawable);
+        super.onProgressUpdate(drawable);
         synchronized (lock)
         {
             lock.notifyAll();
@@ -252,9 +251,9 @@ public class BitmapTask extends BackgroundTask
     }
 
     @Override
-    protected void onProgressUpdate(Object obj)
+    protected void onProgressUpdate(Object value)
     {
-        notifyLoaded((AutoPlayDrawable) obj);
+        notifyLoaded((AutoPlayDrawable) value);
     }
 
     /**
@@ -277,7 +276,7 @@ public class BitmapTask extends BackgroundTask
                 {
                     if (drawable.getRequest().isCacheEnabled())
                     {
-                        ColorDrawable colorDrawable = new ColorDrawable(0);
+                        ColorDrawable colorDrawable = new ColorDrawable(Color.TRANSPARENT);
                         TransitionDrawable transitionDrawable = new TransitionDrawable(new Drawable[] { colorDrawable,
                                 drawable });
                         // With caching enabled, the image fades in from transparent over 200 ms.
@@ -289,13 +288,13 @@ public class BitmapTask extends BackgroundTask
                 }
                 else
                 {
-                    ImageDisplayRequest imagedisplayrequest = drawable.getRequest();
+                    ImageDisplayRequest imageRequest = drawable.getRequest();
                     // When both width and height are Integer.MAX_VALUE, a non-displayable result
                     // goes to ToggleDrawable with the full path. Otherwise the view is cleared.
-                    if (imagedisplayrequest != null && imagedisplayrequest.getWidth() == Integer.MAX_VALUE
-                            && imagedisplayrequest.getHeight() == Integer.MAX_VALUE)
+                    if (imageRequest != null && imageRequest.getWidth() == Integer.MAX_VALUE
+                            && imageRequest.getHeight() == Integer.MAX_VALUE)
                     {
-                        String url = imagedisplayrequest.getFullUrl();
+                        String url = imageRequest.getFullUrl();
                         try
                         {
                             ToggleDrawable.show(imageView, url, null, null);

@@ -14,7 +14,7 @@ public class ByteCollector implements DownloadSink
     public byte[] result;
 
     @Override
-    public void onFailed(int i)
+    public void onFailed(int code)
     {
         // Drops the buffer on failure. A result taken by an earlier isReady call is kept.
         if (buffer != null)
@@ -79,7 +79,7 @@ public class ByteCollector implements DownloadSink
 
     public byte[] getBytesOrNull()
     {
-        return result == null ? null : result;
+        return result;
     }
 
     /**
@@ -97,10 +97,10 @@ public class ByteCollector implements DownloadSink
         try
         {
             byte[] buff = new byte[1024];
-            int buffSize = 0;
-            while ((buffSize = zpIS.read(buff)) != -1)
+            int count = 0;
+            while ((count = zpIS.read(buff)) != -1)
             {
-                byteArrayOS.write(buff, 0, buffSize);
+                byteArrayOS.write(buff, 0, count);
             }
         }
         finally

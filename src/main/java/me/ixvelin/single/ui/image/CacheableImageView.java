@@ -52,12 +52,12 @@ public class CacheableImageView extends InstrumentedDraweeView {
         // The parent constructor has already run, so getListener() is non-null here. Passing the
         // existing controller as the old one lets the builder reuse it rather than start from
         // scratch.
-        PipelineDraweeControllerBuilder newController = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder()
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
                 .setOldController(getController());
 
-        newController.setControllerListener(getListener());
-        newController.setAutoPlayAnimations(true);//支持gif
-        setController(newController.build());
+        builder.setControllerListener(getListener());
+        builder.setAutoPlayAnimations(true);//支持gif
+        setController(builder.build());
     }
 
     /**

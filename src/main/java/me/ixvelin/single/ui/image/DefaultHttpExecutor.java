@@ -102,7 +102,7 @@ public class DefaultHttpExecutor implements RequestExecutor {
 				Iterator<String> keys = params.headers.keySet().iterator();
 				while (keys.hasNext()) {
 				    
-					String key = (String) keys.next();
+					String key = keys.next();
 					String value = params.headers.get(key);
 					request.addHeader(key, value);
 				}
@@ -172,8 +172,8 @@ public class DefaultHttpExecutor implements RequestExecutor {
 				task.totalSize = contentLength;
 
 				// test the response is chunked or not.
-				Header mTrunked = response.getLastHeader("Transfer-Encoding");
-				if (mTrunked != null && "chunked".equalsIgnoreCase(mTrunked.getValue())) {
+				Header transferEncoding = response.getLastHeader("Transfer-Encoding");
+				if (transferEncoding != null && "chunked".equalsIgnoreCase(transferEncoding.getValue())) {
 					task.chunked = true;
 				}
 

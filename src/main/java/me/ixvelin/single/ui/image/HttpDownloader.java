@@ -52,8 +52,7 @@ public class HttpDownloader {
     }
 	
 	public static final HttpClient createClient(int timeout) {
-        HttpClient httpClient = HttpClientFactory.create(createParams(timeout));
-        return httpClient;
+        return HttpClientFactory.create(createParams(timeout));
     } 
 	
 	private static final HttpParams createParams(int timeout) {

@@ -166,7 +166,7 @@ public class ImageDisplayRequest {
 	/**
 	 * True when the image is shown with 20-pixel rounded corners.
 	 */
-	public boolean onLoadStarted() {
+	public boolean isRoundCorners() {
 		return roundCorners;
 	}
 

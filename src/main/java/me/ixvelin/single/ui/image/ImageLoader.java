@@ -1,5 +1,6 @@
 package me.ixvelin.single.ui.image;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
@@ -20,7 +21,7 @@ public class ImageLoader
      * This is a fully transparent layer, so only the view's background shows until the task
      * delivers a result.
      */
-    private static final Drawable emptyDrawable = new ColorDrawable(0);
+    private static final Drawable emptyDrawable = new ColorDrawable(Color.TRANSPARENT);
     private BitmapLruCache cache;
 
     // placeholder drawable that keeps a weak reference to the task loading into the view
@@ -82,12 +83,11 @@ public class ImageLoader
         else if (cancelPotentialWork(req, imageView))
         {
             BitmapTask task = new BitmapTask(imageView, req);
-            Drawable drawable = emptyDrawable;
             if(!req.isCircle() && imageView.getBackground() == null)
             imageView.setBackgroundColor(0xffF2F2F2);// placeholder background while loading
             // A later load on the same view, such as a reused list row, finds this task through
             // the drawable and can cancel it. The task also checks this drawable before drawing.
-            TaskDrawable taskDrawable = new TaskDrawable(new Drawable[] { drawable }, task);
+            TaskDrawable taskDrawable = new TaskDrawable(new Drawable[] { emptyDrawable }, task);
             imageView.setImageDrawable(taskDrawable);
             task.executeOnExecutor(BackgroundTask.DEFAULT_EXECUTOR, new ImageDisplayRequest[] { req });
             Log.i("Tile",">>>>>>" + imageView.getTag());

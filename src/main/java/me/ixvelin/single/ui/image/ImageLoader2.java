@@ -1,5 +1,6 @@
 package me.ixvelin.single.ui.image;
 
+import android.graphics.Color;
 import android.net.Uri;
 import android.util.Log;
 import android.widget.ImageView;
@@ -27,7 +28,7 @@ public class ImageLoader2 {
     }
     
     private ImageLoader delegate;
-    private ImageInfo placeholder = new ImageInfo();
+    private ImageInfo imageInfo = new ImageInfo();
     
     private ImageLoader2() {
         init();
@@ -38,14 +39,14 @@ public class ImageLoader2 {
     	ImagePlaceholders.initPlaceholders(MyApplication.getInstance().getResources());
     }
 
-    private void loadWithFresco(ImageDisplayRequest r, ImageView v) {
+    private void loadWithFresco(ImageDisplayRequest request, ImageView view) {
         // The view must be an InstrumentedDraweeView or this cast throws.
-        final InstrumentedDraweeView draweeView = (InstrumentedDraweeView) v;
+        final InstrumentedDraweeView draweeView = (InstrumentedDraweeView) view;
         // Gray shows while loading; the circle and rounded branches clear it.
-        draweeView.setBackgroundColor(0xffcccccc);
-        draweeView.setBitmapLoadListener(r.getListener());
-        String urlSmall = r.getUrl();
-        String urlNormal = r.getFullUrl();
+        draweeView.setBackgroundColor(Color.LTGRAY);
+        draweeView.setBitmapLoadListener(request.getListener());
+        String urlSmall = request.getUrl();
+        String urlNormal = request.getFullUrl();
         // When both URLs are null nothing loads, though the background and listener are already
         // set.
         if(urlSmall != null || urlNormal != null){
@@ -54,32 +55,32 @@ public class ImageLoader2 {
                 urlSmall = "file://" + urlNormal;
             }
             Log.i("Fresco", urlSmall);
-            draweeView.onLoadEvent(urlSmall, placeholder);
-            Uri uri1 = Uri.parse(urlSmall);
-            CacheableImageRequest cacheableImageRequest = new CacheableImageRequest(ImageRequestBuilder.newBuilderWithSource(uri1));
-            if (r.getDefaultRes() != 0) {
-                cacheableImageRequest = new CacheableImageRequest(ImageRequestBuilder.newBuilderWithResourceId(r.getDefaultRes()));
+            draweeView.onLoadEvent(urlSmall, imageInfo);
+            Uri uri = Uri.parse(urlSmall);
+            CacheableImageRequest cacheableImageRequest = new CacheableImageRequest(ImageRequestBuilder.newBuilderWithSource(uri));
+            if (request.getDefaultRes() != 0) {
+                cacheableImageRequest = new CacheableImageRequest(ImageRequestBuilder.newBuilderWithResourceId(request.getDefaultRes()));
             }
             // Replaces any request built above, including the default resource one; thumbnails are
             // scaled to 200 by 200.
-            if (r.resizable) {
+            if (request.resizable) {
                 ResizeOptions resizeOptions = new ResizeOptions(200, 200);
-                cacheableImageRequest = new CacheableImageRequest(ImageRequestBuilder.newBuilderWithSource(uri1).setLocalThumbnailPreviewsEnabled(true).setResizeOptions(resizeOptions));
+                cacheableImageRequest = new CacheableImageRequest(ImageRequestBuilder.newBuilderWithSource(uri).setLocalThumbnailPreviewsEnabled(true).setResizeOptions(resizeOptions));
             }
-            cacheableImageRequest.setImageInfo(r);
+            cacheableImageRequest.setImageInfo(request);
             // Passing the old controller lets Fresco reuse it for the new image.
             AbstractDraweeController controller = Fresco.newDraweeControllerBuilder().setImageRequest(cacheableImageRequest).setOldController(draweeView.getController())
             .setControllerListener(draweeView.getListener()).setAutoPlayAnimations(true).build();
-            draweeView.setImageParam(r);
-            if (r.isCircle()) {
-                draweeView.setBackgroundColor(0);
+            draweeView.setImageParam(request);
+            if (request.isCircle()) {
+                draweeView.setBackgroundColor(Color.TRANSPARENT);
                 RoundingParams roundingParams = new RoundingParams();
                 roundingParams.setRoundAsCircle(true);
                 draweeView.setHierarchy(new GenericDraweeHierarchyBuilder(MyApplication.getInstance().getResources()).setRoundingParams(roundingParams).build());
             }
             // Set after the circle branch, so when both apply the 20-pixel rounded corners win.
-            if (r.onLoadStarted()) {
-                draweeView.setBackgroundColor(0);
+            if (request.isRoundCorners()) {
+                draweeView.setBackgroundColor(Color.TRANSPARENT);
                 RoundingParams roundingParams = RoundingParams.fromCornersRadius(20.0f);
                 draweeView.setHierarchy(new GenericDraweeHierarchyBuilder(MyApplication.getInstance().getResources()).setRoundingParams(roundingParams).build());
             }
@@ -87,12 +88,12 @@ public class ImageLoader2 {
         }
     }
 
-    public void display(ImageDisplayRequest r, ImageView v) {
+    public void display(ImageDisplayRequest request, ImageView view) {
     	// Fade-in and default-resource requests go to the older loader instead of Fresco.
-    	if (r.fadeIn || r.getDefaultRes() != 0) {
-            delegate.load(r, v);
+    	if (request.fadeIn || request.getDefaultRes() != 0) {
+            delegate.load(request, view);
             return;
         }
-    	loadWithFresco(r, v);
+    	loadWithFresco(request, view);
     }
 }

@@ -59,9 +59,9 @@ public class InstrumentedDraweeView extends SimpleDraweeView {
                 // Size is reported only when a load listener is set. Every final image, static or
                 // animated, is an ImageInfo with a width and height.
                 if (bitmapLoadListener != null) {
-                    com.facebook.imagepipeline.image.ImageInfo closeableImage = (com.facebook.imagepipeline.image.ImageInfo) imageInfo;
-                    bitmapLoadListener.onSizeKnown(closeableImage.getWidth(),
-                            closeableImage.getHeight(), InstrumentedDraweeView.this);
+                    com.facebook.imagepipeline.image.ImageInfo info = (com.facebook.imagepipeline.image.ImageInfo) imageInfo;
+                    bitmapLoadListener.onSizeKnown(info.getWidth(),
+                            info.getHeight(), InstrumentedDraweeView.this);
                 }
             }
 
@@ -108,16 +108,16 @@ public class InstrumentedDraweeView extends SimpleDraweeView {
 
     @Override
     public void setImageURI(Uri uri, Object callerContext) {
-        SimpleDraweeControllerBuilder newController = getControllerBuilder()
+        SimpleDraweeControllerBuilder builder = getControllerBuilder()
                 .setUri(uri)
                 .setCallerContext(callerContext)
                 .setOldController(getController());
         // The listener can only be attached when the builder is an
         // AbstractDraweeControllerBuilder, because the SimpleDraweeControllerBuilder interface has
         // no setter for it.
-        if (newController instanceof AbstractDraweeControllerBuilder) {
-            ((AbstractDraweeControllerBuilder) newController).setControllerListener(controllerListener);
+        if (builder instanceof AbstractDraweeControllerBuilder) {
+            ((AbstractDraweeControllerBuilder) builder).setControllerListener(controllerListener);
         }
-        setController(newController.build());
+        setController(builder.build());
     }
 }
