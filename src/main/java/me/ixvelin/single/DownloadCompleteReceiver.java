@@ -25,21 +25,21 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 				.getInstance().getSystemService(Context.DOWNLOAD_SERVICE);
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(downloadId);
-		Cursor c = downloadManager.query(query);
+		Cursor cursor = downloadManager.query(query);
 
 		boolean result = false;
-		if (c.moveToFirst()) {
-			int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+		if (cursor.moveToFirst()) {
+			int status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS));
 
-			localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+			localUri = cursor.getString(cursor.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
 			if (status == DownloadManager.STATUS_SUCCESSFUL) {
 				result = true;
 			} else {
-				int reason = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_REASON));
+				int reason = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_REASON));
 				Log.d(logTag, "Download not correct, status [" + status + "] reason [" + reason + "]");
 			}
 		}
-		c.close();
+		cursor.close();
 
 		return result;
 	}
@@ -56,17 +56,17 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 		if (downloadId == downloadAndInstall) {
 			if (isDownloadSuccessful(downloadId)) {
 				Log.e(logTag, localUri);
-				Intent installAPK = new Intent("android.intent.action.VIEW");
+				Intent installIntent = new Intent(Intent.ACTION_VIEW);
 				String filePath = PrefHelper.getString("downloadFileName", "");
 
 				if (!StringUtil.isEmpty(filePath)) {
-					installAPK.setDataAndType(Uri.parse(filePath), "application/vnd.android.package-archive");
+					installIntent.setDataAndType(Uri.parse(filePath), "application/vnd.android.package-archive");
 
 					if (TopActivity.getInstance() != null) {
-						TopActivity.getInstance().startActivity(installAPK);
+						TopActivity.getInstance().startActivity(installIntent);
 					} else {
-						installAPK.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						MyApplication.getInstance().startActivity(installAPK);
+						installIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						MyApplication.getInstance().startActivity(installIntent);
 					}
 				}
 			}

@@ -122,8 +122,8 @@ public class MyApplication extends Application {
 		try {
 			ApiRequest.setAppVersion(""
 					+ getPackageManager().getPackageInfo(getPackageName(), 0).versionCode);
-			String[] s = getPackageName().split("\\.");
-			ApiRequest.setAppName(s[s.length - 1]);
+			String[] packageNameParts = getPackageName().split("\\.");
+			ApiRequest.setAppName(packageNameParts[packageNameParts.length - 1]);
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}

@@ -66,7 +66,7 @@ public class AlbumDetailTest extends AppTestBase {
     private static ImageParallaxView shownPage(ImageDetailView detail) {
         ImageParallaxView page = (ImageParallaxView) detail.getCurrentView();
         ListView list = find(page.getRootView(), ListView.class).get(0);
-        waitFor("the page's comments", () -> page.getHandler().getInfo() != null);
+        waitFor("the page's comments", () -> page.getPagingLoader().getInfo() != null);
         list.setSelection(1);
         waitFor("the detail cell and comment section", () -> !find(list, HorizontalListImageCell.class).isEmpty()
                 && text(find(list, SectionCell.class).get(0), R.id.title).startsWith("评论"));
@@ -90,9 +90,9 @@ public class AlbumDetailTest extends AppTestBase {
         assertEquals("风景壁纸", title.getText().toString());
         assertEquals(TextUtils.TruncateAt.MARQUEE, title.getEllipsize());
         assertTrue(title.isSelected());
-        assertFalse(album.getHandler().getRequest().buildUrl().contains("data_ref"));
+        assertFalse(album.getPagingLoader().getRequest().buildUrl().contains("data_ref"));
         waitFor("the album's images", () -> find(album.getRootView(), CacheableImageView.class).size() >= 3);
-        assertEquals(30, album.getHandler().getItems().size());
+        assertEquals(30, album.getPagingLoader().getItems().size());
         ViewGroup row = (ViewGroup) find(album.getRootView(), CacheableImageView.class).get(0).getParent();
         assertEquals(3, row.getChildCount());
         for (int i = 0; i < 3; i++) {
@@ -127,7 +127,7 @@ public class AlbumDetailTest extends AppTestBase {
                 && large.getLayoutParams().height == height);
         assertEquals(600, large.getDrawable().getIntrinsicWidth());
         // saved where a thumbnail request of its url_l reads it back
-        ImageDisplayRequest saved = new ImageDisplayRequest(detail.getHandler().getItems().getJSONObject(1).getJSONObject("icon").getString("url_l"));
+        ImageDisplayRequest saved = new ImageDisplayRequest(detail.getPagingLoader().getItems().getJSONObject(1).getJSONObject("icon").getString("url_l"));
         saved.setThumbnail(true);
         assertTrue(new File(saved.getFullUrl()).exists());
 
@@ -185,7 +185,7 @@ public class AlbumDetailTest extends AppTestBase {
         pager.setCurrentItem(28);
         waitFor("the album's next page", () -> pager.getAdapter().getCount() > 30);
         assertEquals(40, pager.getAdapter().getCount());
-        assertEquals(40, detail.getHandler().getItems().size());
+        assertEquals(40, detail.getPagingLoader().getItems().size());
         pager.setCurrentItem(39);
         waitFor("page 40", () -> detail.getCurrentView() != null && detail.getCurrentView().getType() == 39);
         assertEquals("140", ((ImageParallaxView) detail.getCurrentView()).getItemId());
@@ -268,7 +268,7 @@ public class AlbumDetailTest extends AppTestBase {
         BaseView album = current();
         assertTrue(album instanceof AlbumDetailListView);
         assertEquals("城市夜景", text(album.getRootView(), R.id.header_title));
-        waitFor("album 2", () -> album.getHandler().getItems() != null);
-        assertEquals(6, album.getHandler().getItems().size());
+        waitFor("album 2", () -> album.getPagingLoader().getItems() != null);
+        assertEquals(6, album.getPagingLoader().getItems().size());
     }
 }

@@ -72,8 +72,8 @@ public abstract class AppTestBase {
         startApp();
         UrlRouter.route("http://gateway.example/?method=album.get&id=1", "风景壁纸");
         BaseView album = UiConfig.getInstance().getCurrentView();
-        waitFor("album 1", () -> album.getHandler().getItems() != null);
-        Navigator.open(ClickIntentFactory.createDetailIntent(album.getHandler(), album.getHandler().getItems(), position));
+        waitFor("album 1", () -> album.getPagingLoader().getItems() != null);
+        Navigator.open(ClickIntentFactory.createDetailIntent(album.getPagingLoader(), album.getPagingLoader().getItems(), position));
         ImageDetailView detail = (ImageDetailView) UiConfig.getInstance().getCurrentView();
         waitFor("the detail page", () -> detail.getCurrentView() != null);
         return detail;

@@ -107,6 +107,6 @@ public class BackAndOfflineTest extends AppTestBase {
         LoadingNothingView empty = find(home, LoadingNothingView.class).get(0);
         assertEquals(View.VISIBLE, empty.getVisibility());
         assertEquals("无法连接到网络，请检查你的手机设置", toastText(activity));
-        assertTrue(current().getHandler().isEmpty());
+        assertTrue(current().getPagingLoader().isEmpty());
     }
 }

@@ -117,7 +117,7 @@ public class HomeTest extends AppTestBase {
     @Test
     public void homeListsAlbumsTwoARowWithAnEndlessBanner() {
         startHome();
-        JSONArray albums = current().getHandler().getItems();
+        JSONArray albums = current().getPagingLoader().getItems();
         assertEquals(4, albums.size());
         ViewGroup row = (ViewGroup) find(screen(), BaseMixAlbumCell.class).get(0).getParent();
         BaseMixAlbumCell grid = (BaseMixAlbumCell) row.getChildAt(0);
@@ -163,12 +163,12 @@ public class HomeTest extends AppTestBase {
         startHome();
         PullListLayout pull = (PullListLayout) screen().findViewById(R.id.pull_list_layout);
         RefreshHeaderView header = pull.getRefreshHeaderView();
-        JSONArray before = current().getHandler().getItems();
+        JSONArray before = current().getPagingLoader().getItems();
 
         drag(pull, 100, 160);
         waitFor("the header back", () -> header.getPaddingTop() == 0);
         assertEquals(PullListLayout.PullState.Normal, header.getState());
-        assertSame(before, current().getHandler().getItems());
+        assertSame(before, current().getPagingLoader().getItems());
 
         long t = SystemClock.uptimeMillis();
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 100, 0));
@@ -180,8 +180,8 @@ public class HomeTest extends AppTestBase {
         pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 100, 260, 0));
         assertEquals(PullListLayout.PullState.Loading, header.getState());
         assertEquals("正在加载", text(header, R.id.title));
-        waitFor("the list replaced", () -> current().getHandler().getItems() != before);
-        assertEquals(4, current().getHandler().getItems().size());
+        waitFor("the list replaced", () -> current().getPagingLoader().getItems() != before);
+        assertEquals(4, current().getPagingLoader().getItems().size());
         assertEquals(PullListLayout.PullState.Normal, header.getState());
     }
 
@@ -214,7 +214,7 @@ public class HomeTest extends AppTestBase {
         empty.performClick();
         waitFor("the albums", () -> !find(screen(), BaseMixAlbumCell.class).isEmpty());
         assertEquals(View.GONE, empty.getVisibility());
-        assertEquals(4, current().getHandler().getItems().size());
+        assertEquals(4, current().getPagingLoader().getItems().size());
     }
 
     /** The home list has too few rows to scroll that far, so this runs on the 40-image album. */
@@ -222,7 +222,7 @@ public class HomeTest extends AppTestBase {
     public void backToTopShowsAfterScrollingDownAndGoesBackToTop() {
         startHome();
         find(screen(), BaseMixAlbumCell.class).get(0).performClick();
-        waitFor("the album", () -> current() instanceof AlbumDetailListView && current().getHandler().getItems() != null);
+        waitFor("the album", () -> current() instanceof AlbumDetailListView && current().getPagingLoader().getItems() != null);
         PullListLayout pull = (PullListLayout) screen().findViewById(R.id.pull_list_layout);
         ListView list = pull.getListView();
         ImageButton top = pull.getTopButton();

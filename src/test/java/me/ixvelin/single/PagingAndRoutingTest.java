@@ -88,8 +88,8 @@ public class PagingAndRoutingTest extends AppTestBase {
         // the loading mask covers the list until the page arrives
         LoadingLayout loading = find(album.getRootView(), LoadingLayout.class).get(0);
         assertEquals(View.VISIBLE, loading.getChildAt(1).getVisibility());
-        waitFor("the album's images", () -> album.getHandler().getItems() != null);
-        assertEquals(3, album.getHandler().getItems().size());
+        waitFor("the album's images", () -> album.getPagingLoader().getItems() != null);
+        assertEquals(3, album.getPagingLoader().getItems().size());
         assertEquals(View.GONE, loading.getChildAt(1).getVisibility());
 
         UrlRouter.route("http://gateway.example/?method=item.get&id=301&data_ref=x", "x");

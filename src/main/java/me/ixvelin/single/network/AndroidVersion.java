@@ -5,7 +5,7 @@ import android.os.Build;
 public class AndroidVersion {
 
     public static boolean isApiLevel11OrAbove() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             return true;
         }
         return false;

@@ -55,9 +55,9 @@ public class ApiRequest{
 	}
 
 	public static ApiRequest createMethodRequest(int mode, ApiMethod method) {
-		ApiRequest ret = new ApiRequest(mode);
-		ret.putParam("method", method.name().replaceAll("_", "."));
-		return ret;
+		ApiRequest request = new ApiRequest(mode);
+		request.putParam("method", method.name().replaceAll("_", "."));
+		return request;
 	}
 
 	public static ApiRequest fromUrl(String url) {
@@ -108,11 +108,11 @@ public class ApiRequest{
 			int index = url.indexOf("?");
 			if (index > 0) {
 				url = url.substring(index + 1);
-				String[] ps = url.split("&");
-				for (String p : ps) {
-					String[] kes = p.split("=");
-					if (kes != null && kes.length == 2) {
-						params.put(kes[0], kes[1]);
+				String[] pairs = url.split("&");
+				for (String pair : pairs) {
+					String[] keyValue = pair.split("=");
+					if (keyValue != null && keyValue.length == 2) {
+						params.put(keyValue[0], keyValue[1]);
 					}
 				}
 			}
@@ -153,13 +153,12 @@ public class ApiRequest{
 
 		sb.append("build=").append(buildVersion);
 		
-		String authToken=ApiRequest.authToken;
 		if (!StringUtil.isEmpty(authToken)) {
 			if (authToken.contains("+")) {
 				try {
 					sb.append("&auth=").append(URLEncoder.encode(authToken, "utf8"));
-				} catch (UnsupportedEncodingException e1) {
-					e1.printStackTrace();
+				} catch (UnsupportedEncodingException e) {
+					e.printStackTrace();
 				}
 			} else {
 				sb.append("&auth=").append(authToken);
@@ -222,14 +221,14 @@ public class ApiRequest{
 	}
 	
 	public ApiRequest copy(){
-		ApiRequest r = new ApiRequest();
+		ApiRequest copy = new ApiRequest();
 		if(!StringUtil.isEmpty(this.url)){
-			r.url = new String(url);
+			copy.url = url;
 		}
-		r.parseUrlParams();
-		r.params.putAll(this.params);
-		r.mode = this.mode;
-		return r;
+		copy.parseUrlParams();
+		copy.params.putAll(this.params);
+		copy.mode = this.mode;
+		return copy;
 		
 	}
 }

@@ -35,7 +35,7 @@ public class StartApp extends AppTestBase {
                 System.out.println("Album on screen: " + ((TextView) cell.findViewById(R.id.title)).getText());
             }
         }
-        JSONArray albums = UiConfig.getInstance().getCurrentView().getHandler().getItems();
+        JSONArray albums = UiConfig.getInstance().getCurrentView().getPagingLoader().getItems();
         for (int i = 0; i < albums.size(); i++) {
             System.out.println("Album in the list: " + albums.getJSONObject(i).getString("name"));
         }

@@ -30,7 +30,7 @@ public class MainActivity extends TopActivity implements ResponseListener{
                 if (response.getJson().size() > 0) {
                     try {
                         final int version = response.getJson().getIntValue("version");
-                        String message_title = response.getJson().getString("message_title");
+                        String messageTitle = response.getJson().getString("message_title");
                         String message = response.getJson().getString("message");
                         final String url = response.getJson().getString("url");
                         PrefHelper.putString("ixvelin_apk_url",response.getJson().getString("ixvelin"));
@@ -38,7 +38,7 @@ public class MainActivity extends TopActivity implements ResponseListener{
                         if(version > Integer.parseInt(ApiRequest.appVersion)){
 
                         TipDialog dialog = new TipDialog(MainActivity.this);
-                        dialog.setTitle(message_title);
+                        dialog.setTitle(messageTitle);
                         dialog.setContent(message);
                         dialog.setConfirmListener(new TipDialog.TipListener() {
                             @Override

@@ -27,7 +27,7 @@ public class BaseView implements RequestSender.ResponseListener{
     protected BaseView parentView;
 
     protected String requestUrl;
-    protected PagingLoader handler;
+    protected PagingLoader pagingLoader;
 
     public BaseView() {
     }
@@ -74,14 +74,14 @@ public class BaseView implements RequestSender.ResponseListener{
         return this.getRootView().findViewById(id);
     }
 
-    public  PagingLoader createHandler(){
+    public  PagingLoader createPagingLoader(){
         return new SimplePagingLoader();
     }
 
 
     public void applyRequestUrl() {
         if(!StringUtil.isEmpty(requestUrl))
-            handler.setUrl(requestUrl);
+            pagingLoader.setUrl(requestUrl);
     }
 
     public int getLayoutId(){
@@ -93,7 +93,7 @@ public class BaseView implements RequestSender.ResponseListener{
     }
 
     public void refresh() {
-        if(handler != null && handler.hasMore()){
+        if(pagingLoader != null && pagingLoader.hasMore()){
             loadData();
         }else if(this.getRootView().getVisibility() == View.VISIBLE){
             onShow();
@@ -120,12 +120,12 @@ public class BaseView implements RequestSender.ResponseListener{
         rootView.clearFocus();
 
         // a restored view brings back its previous loader
-        handler = (PagingLoader) params.getParams().get("kViewParam_handler");
-        if(handler == null){
-            handler = createHandler();
+        pagingLoader = (PagingLoader) params.getParams().get("kViewParam_handler");
+        if(pagingLoader == null){
+            pagingLoader = createPagingLoader();
             applyRequestUrl();
         }
-        handler.setName(getRequestParam());
+        pagingLoader.setName(getRequestParam());
         View headerView = rootView.findViewById(R.id.header);
         if(headerView != null)headerView.setBackgroundColor(AppProperties.getColor("titlebgcolor"));
     }
@@ -159,7 +159,7 @@ public class BaseView implements RequestSender.ResponseListener{
             requestSender.setListener(null);
         }
         rootView.removeAllViewsInLayout();
-        params.getParams().put("kViewParam_handler", handler);
+        params.getParams().put("kViewParam_handler", pagingLoader);
         params.getParams().put("kViewRestore",true);
         requestSender = null;
         context = null;
@@ -195,8 +195,8 @@ public class BaseView implements RequestSender.ResponseListener{
 
     // clears collections and nulls every field declared by the concrete view class
     public final void recycle(){
-        if(handler != null)handler.reset();
-        handler = null;
+        if(pagingLoader != null)pagingLoader.reset();
+        pagingLoader = null;
         Class<?> clz = this.getClass();
         Field[] fields = clz.getDeclaredFields();
         for(Field field : fields){
@@ -215,8 +215,8 @@ public class BaseView implements RequestSender.ResponseListener{
         }
     }
 
-    public PagingLoader getHandler() {
-        return handler;
+    public PagingLoader getPagingLoader() {
+        return pagingLoader;
     }
 
     public String getRequestParam() {

@@ -1,6 +1,7 @@
 package me.ixvelin.single.ui.framework;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.widget.ListView;
 
@@ -13,18 +14,18 @@ public class ListViewFactory {
      * all turned off.
      */
     public static ListView createListView(Context context) {
-        ListView res = new ExtendedListView(context);
-        res.setBackgroundColor(0);
-        res.setCacheColorHint(0);
-        res.setFastScrollEnabled(false);
-        res.setVerticalFadingEdgeEnabled(false);
-        res.setVerticalScrollBarEnabled(false);
-        res.setHorizontalScrollBarEnabled(false);
-        res.setDividerHeight(0);
-        res.setScrollingCacheEnabled(false);
+        ListView listView = new ExtendedListView(context);
+        listView.setBackgroundColor(Color.TRANSPARENT);
+        listView.setCacheColorHint(Color.TRANSPARENT);
+        listView.setFastScrollEnabled(false);
+        listView.setVerticalFadingEdgeEnabled(false);
+        listView.setVerticalScrollBarEnabled(false);
+        listView.setHorizontalScrollBarEnabled(false);
+        listView.setDividerHeight(0);
+        listView.setScrollingCacheEnabled(false);
         // An empty ColorDrawable is transparent, so pressed rows show no highlight.
-        res.setSelector(new ColorDrawable());
-        res.setFadingEdgeLength(0);
-        return res;
+        listView.setSelector(new ColorDrawable());
+        listView.setFadingEdgeLength(0);
+        return listView;
     }
 }

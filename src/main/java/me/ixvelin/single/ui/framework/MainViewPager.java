@@ -18,7 +18,7 @@ public class MainViewPager extends ViewPager{
     public boolean dispatchTouchEvent(MotionEvent ev) {
         boolean handled = false;
         try {
-            if(!this.c.isFinished()){
+            if(!this.scroller.isFinished()){
                 handled = true;
             }else{
                 handled = super.dispatchTouchEvent(ev);
@@ -39,7 +39,7 @@ public class MainViewPager extends ViewPager{
 
         boolean handled = false;
         try {
-            if(!d)return handled;
+            if(!touchEnabled)return handled;
             if(super.onInterceptTouchEvent(ev))handled = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -51,7 +51,7 @@ public class MainViewPager extends ViewPager{
 
         boolean handled = false;
         try {
-            if(!d)return handled;
+            if(!touchEnabled)return handled;
             if(super.onTouchEvent(ev))handled = true;
         } catch (Exception e) {
 
@@ -62,7 +62,7 @@ public class MainViewPager extends ViewPager{
 
 
     @Override
-    public void setTouchEnable(boolean flag) {
-        super.setTouchEnable(flag);
+    public void setTouchEnable(boolean enabled) {
+        super.setTouchEnable(enabled);
     }
 }

@@ -14,7 +14,7 @@ public class NestViewPager extends ViewPager{
     public NestViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.setLongClickable(true);
-        this.setParent(UiConfig.getInstance().getViewPager());
+        this.setParentPager(UiConfig.getInstance().getViewPager());
     }
 
     private void setDisallowIntercept(boolean disallowIntercept){
@@ -73,18 +73,18 @@ public class NestViewPager extends ViewPager{
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return d && super.onInterceptTouchEvent(ev);
+        return touchEnabled && super.onInterceptTouchEvent(ev);
     }
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return d && super.onTouchEvent(ev);
+        return touchEnabled && super.onTouchEvent(ev);
     }
     @Override
     public void requestLayout() {
         super.requestLayout();
     }
 
-    public void setParent(ViewPager p){
-        this.parentPager = p;
+    public void setParentPager(ViewPager pager){
+        this.parentPager = pager;
     }
 }

@@ -32,13 +32,13 @@ public abstract class PagingLoader implements Cloneable{
 	public abstract void onItemsLoaded(JSONArray items);
 
 	public void parseInfo(JSONObject data){
-		JSONObject tmp = data.getJSONObject("info");
+		JSONObject infoJson = data.getJSONObject("info");
 
-		if(tmp != null){
-			if(tmp.containsKey("num")){
+		if(infoJson != null){
+			if(infoJson.containsKey("num")){
 				Integer num = null;
 				try {
-					num = tmp.getInteger("num");
+					num = infoJson.getInteger("num");
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -47,7 +47,7 @@ public abstract class PagingLoader implements Cloneable{
 			}else{
 				total = 0;
 			}
-			this.info = tmp;
+			this.info = infoJson;
 		}
 	}
 
@@ -67,8 +67,8 @@ public abstract class PagingLoader implements Cloneable{
 
 	public JSONArray handleResponse(JSONObject response) {
 		lastResponse = response;
-		JSONArray tmp = null;
-		if(response == null || response.size() == 0)return tmp;
+		JSONArray pageItems = null;
+		if(response == null || response.size() == 0)return pageItems;
 		JSONObject info = response.getJSONObject("info");
 		if(this.info == null || this.offset == 0){
 			this.info = info;
@@ -92,35 +92,35 @@ public abstract class PagingLoader implements Cloneable{
 			}
 		}
 		try {
-			tmp = response.getJSONArray("item");
+			pageItems = response.getJSONArray("item");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if(tmp == null || tmp.size() == 0){
+		if(pageItems == null || pageItems.size() == 0){
 			if("0".equals(request.getParams().get("offset"))){
 				items = null;
 			}
 			onEmpty();
-			tmp = null;
+			pageItems = null;
 		}else{
 			offset += limit;
 		if(items == null || "0".equals(request.getParams().get("offset"))){
             this.onReset();
             this.fresh  = true;
-			items = tmp;
+			items = pageItems;
 			onLoaded();
 		}else{
             this.fresh = false;
-			items.addAll(tmp);
+			items.addAll(pageItems);
 		}
 
 			try {
-				onItemsLoaded(tmp);
+				onItemsLoaded(pageItems);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
-		return tmp;
+		return pageItems;
 	}
 
 	public ApiRequest getFirstPageRequest(){

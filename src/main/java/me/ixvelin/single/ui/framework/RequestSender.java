@@ -25,7 +25,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import me.ixvelin.single.network.volley.toolbox.JsonArrayRequest;
-import me.ixvelin.single.ui.framework.JsonObjectRequest;
 import com.android.volley.toolbox.JsonRequest;
 import com.android.volley.toolbox.Volley;
 
@@ -47,9 +46,9 @@ public class RequestSender{
 	private Request buildRequest(final ApiRequest request){
 		String url = request.buildUrl();
 		JsonRequest req = null;
-		int method = request.getMode() == 0 ? 0 : 1;
+		int method = request.getMode() == 0 ? Request.Method.GET : Request.Method.POST;
 		if(request.responseFormat.equals("JsonObject")){
-			req = new ApiJsonObjectRequest(method,url, method == 1 ? request.toJsonObject() : null, new Response.Listener<JSONObject>(){
+			req = new ApiJsonObjectRequest(method,url, method == Request.Method.POST ? request.toJsonObject() : null, new Response.Listener<JSONObject>(){
 
 				@Override
 				public void onResponse(JSONObject json) {
@@ -89,7 +88,7 @@ public class RequestSender{
 
 			});
 
-            ((JsonObjectRequest) req).setRetryPolicy(new DefaultRetryPolicy(10000,1,1.0F));
+            req.setRetryPolicy(new DefaultRetryPolicy(10000,1,1.0F));
 
             req.setShouldCache(false);
 		}else if(request.responseFormat.equals("JsonArray")){
@@ -134,7 +133,7 @@ public class RequestSender{
                 }
 
             });
-            ((JsonArrayRequest) req).setRetryPolicy(new DefaultRetryPolicy(10000,1,1.0F));
+            req.setRetryPolicy(new DefaultRetryPolicy(10000,1,1.0F));
             req.setShouldCache(false);
         }
 
@@ -212,23 +211,23 @@ public class RequestSender{
 		}
 		@Override
 		protected Object doInBackground(Object... params) {
-			BaseView v;
+			BaseView view;
 			try {
-				v = UiConfig.getInstance().getCurrentView();
+				view = UiConfig.getInstance().getCurrentView();
 			} catch (Exception e) {
 				return null;
 			}
-			long t1 = System.currentTimeMillis();
-			long t2 = 0l;
-			if(v != null){
-				while(!v.isActive() && (t2 < 2000l)){
+			long startTime = System.currentTimeMillis();
+			long waited = 0l;
+			if(view != null){
+				while(!view.isActive() && (waited < 2000l)){
 					try {
 						Thread.sleep(5);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 						return null;
 					}
-					t2 = (System.currentTimeMillis() - t1);
+					waited = (System.currentTimeMillis() - startTime);
 				}
 			}
 			return null;

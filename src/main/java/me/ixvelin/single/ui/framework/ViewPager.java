@@ -9,9 +9,8 @@ import java.lang.reflect.Field;
 
 public class ViewPager extends android.support.v4.view.ViewPager {
     // the scroller the pager scrolls with
-    protected Scroller c;
-    // touch enabled
-    protected boolean d = true;
+    protected Scroller scroller;
+    protected boolean touchEnabled = true;
 
     public ViewPager(Context context) {
         super(context);
@@ -27,18 +26,18 @@ public class ViewPager extends android.support.v4.view.ViewPager {
         try {
             Field field = android.support.v4.view.ViewPager.class.getDeclaredField("mScroller");
             field.setAccessible(true);
-            c = (Scroller) field.get(this);
+            scroller = (Scroller) field.get(this);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
     }
 
-    public void setTouchEnable(boolean flag) {
-        d = flag;
+    public void setTouchEnable(boolean enabled) {
+        touchEnabled = enabled;
     }
 
     public boolean isSwipeLocked() {
-        return !d;
+        return !touchEnabled;
     }
 
     public void setAdapterAndItem(PagerAdapter adapter, int item) {

@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import me.ixvelin.single.ui.activity.TopActivity;
 import me.ixvelin.single.ui.framework.BaseView;
-import me.ixvelin.single.ui.framework.ViewParams;
 import me.ixvelin.single5.R;
 
 public class AboutView extends BaseView {
@@ -34,9 +33,8 @@ public class AboutView extends BaseView {
                     }
                 });
         TextView header_title = (TextView) findViewById(R.id.header_title);
-        ViewParams params1 = params;
         // The title comes from the view params, so it is whatever the caller set.
-        CharSequence title = (CharSequence) params1.getParams().get(
+        CharSequence title = (CharSequence) params.getParams().get(
                 "kViewParam_title");
         header_title.setText(title);
         Context context = TopActivity.getInstance();

@@ -12,7 +12,6 @@ import java.nio.charset.Charset;
 
 import me.ixvelin.single.ui.activity.TopActivity;
 import me.ixvelin.single.ui.framework.BaseView;
-import me.ixvelin.single.ui.framework.ViewParams;
 import me.ixvelin.single5.R;
 
 public class AggrementView extends BaseView {
@@ -59,11 +58,11 @@ public class AggrementView extends BaseView {
                     builder.append(line).append("\n");
                 }
                 String text = builder.toString();
-                String app_name = getResources().getString(R.string.app_name);
+                String appName = getResources().getString(R.string.app_name);
 
                 // Every '#' becomes the app name. That name is a regex replacement, so a '$' or
                 // '\' in it has special meaning.
-                content = text.replaceAll("#", app_name);
+                content = text.replaceAll("#", appName);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
@@ -123,8 +122,7 @@ public class AggrementView extends BaseView {
             }
         });
         TextView header_title = (TextView) findViewById(R.id.header_title);
-        ViewParams params1 = params;
-        CharSequence title = (CharSequence) params1.getParams().get(
+        CharSequence title = (CharSequence) params.getParams().get(
                 "kViewParam_title");
         header_title.setText(title);
         contentView = (TextView) findViewById(R.id.aggrement);

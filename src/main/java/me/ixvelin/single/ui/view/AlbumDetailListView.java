@@ -36,7 +36,7 @@ public class AlbumDetailListView extends BaseListView {
 
     @Override
     public DataListAdapter createAdapter() {
-        return new AlbumDetailAdapter(handler);
+        return new AlbumDetailAdapter(pagingLoader);
     }
 
     @Override
@@ -57,7 +57,7 @@ public class AlbumDetailListView extends BaseListView {
     public void onShow() {
         super.onShow();
         // Rebinds to the loader's current items each time the view is shown.
-        adapter.setData(handler.getItems());
+        adapter.setData(pagingLoader.getItems());
     }
 
     private class AlbumDetailAdapter extends DataListAdapter {
@@ -73,8 +73,7 @@ public class AlbumDetailListView extends BaseListView {
         @Override
         public View createItemView() {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            View view = inflater.inflate(R.layout.image_cell_grid, listView, false);
-            return view;
+            return inflater.inflate(R.layout.image_cell_grid, listView, false);
         }
 
 

@@ -63,9 +63,9 @@ public class AlbumListView extends BaseListView {
     public void applyRequestUrl() {
         super.applyRequestUrl();
         // Runs a search for albums that match the "keyword" property.
-        this.handler.setApiMethod(ApiMethod.search);
-        this.handler.getRequest().getParams().put("type", "album");
-        this.handler.getRequest().getParams().put("query", AppProperties.getString("keyword"));
+        this.pagingLoader.setApiMethod(ApiMethod.search);
+        this.pagingLoader.getRequest().getParams().put("type", "album");
+        this.pagingLoader.getRequest().getParams().put("query", AppProperties.getString("keyword"));
     }
 
     @Override
@@ -98,11 +98,11 @@ public class AlbumListView extends BaseListView {
     @Override
     public void onShow() {
         super.onShow();
-        adapter.setData(handler.getItems());
-        if (handler.getInfo().getJSONArray("banner") != null) {
+        adapter.setData(pagingLoader.getItems());
+        if (pagingLoader.getInfo().getJSONArray("banner") != null) {
             // Binds the banner when the loader info has one, and otherwise drops the banner header
             // from the list.
-            banner.bind(handler.getInfo().getJSONArray("banner"), 1);
+            banner.bind(pagingLoader.getInfo().getJSONArray("banner"), 1);
         } else {
             listView.removeHeaderView(banner);
         }
@@ -123,8 +123,7 @@ public class AlbumListView extends BaseListView {
         @Override
         public View createItemView() {
             LayoutInflater inflater = LayoutInflater.from(getContext());
-            View view = inflater.inflate(R.layout.album_cell_grid, listView, false);
-            return view;
+            return inflater.inflate(R.layout.album_cell_grid, listView, false);
         }
 
 

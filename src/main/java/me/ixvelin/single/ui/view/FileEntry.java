@@ -12,16 +12,16 @@ public class FileEntry implements Comparable {
 	}
 
 	public int compareByTime(FileEntry other) {
-		int i;
+		int result;
 		// Compares instead of subtracting, so large time gaps cannot overflow an int.
 		if (modifiedTime > other.modifiedTime)
-			i = -1;
+			result = -1;
 		else if (modifiedTime == other.modifiedTime)
-			i = 0;
+			result = 0;
 		else
-			i = 1;
+			result = 1;
 
-		return i;
+		return result;
 	}
 
 	/**
@@ -35,8 +35,8 @@ public class FileEntry implements Comparable {
 		this.path = path;
 	}
 
-	public void setSelected(boolean flag) {
-		this.selected = flag;
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 
 	public boolean isSelected() {

@@ -182,20 +182,20 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 		if (request.getMethodName().equals(ApiMethod.item_getIcon.name())) {
 			downloadImage(response);
 		} else {
-			if (handler != null) {
-				handler.handleResponse(response.getJson());
+			if (pagingLoader != null) {
+				pagingLoader.handleResponse(response.getJson());
 				itemArray = response.getJson().getJSONArray("item");
 				List<ViewParams> list = new ArrayList<ViewParams>();
 				for (int i = 0; i < itemArray.size(); i++) {
-					ViewParams params = new ViewParams();
+					ViewParams pageParams = new ViewParams();
 					JSONObject json = itemArray.getJSONObject(i);
 					String nextUrl = json.getString("next");
-					params.setName(ImageParallaxView.class.getName());
-					params.getParams().put("kViewParam_json", json);
+					pageParams.setName(ImageParallaxView.class.getName());
+					pageParams.getParams().put("kViewParam_json", json);
 					// Each page receives its item json, and the item's "next" URL as its own
 					// request URL.
-					params.getParams().put("kViewParam_requestUrl", nextUrl);
-					list.add(params);
+					pageParams.getParams().put("kViewParam_requestUrl", nextUrl);
+					list.add(pageParams);
 				}
 				adapter.addItems(list);
 			}
@@ -212,11 +212,11 @@ public class ImageDetailView extends BasePagerView implements View.OnClickListen
 		currentIndex = position;
 		super.onPageSelected(position);
 		// prefetch the next page when the second to last page is shown
-		if (handler != null && position == adapter.getCount() - 2) {
-			// Fetches only while the handler still has a request and the server total exceeds the
+		if (pagingLoader != null && position == adapter.getCount() - 2) {
+			// Fetches only while the paging loader still has a request and the server total exceeds the
 			// pages held. With 20 pages and a total of 35, selecting index 18 sends it.
-			if (!handler.hasNoRequest() && handler.getTotal() > adapter.getCount()) {
-				requestSender.send(handler.getNextPageRequest());
+			if (!pagingLoader.hasNoRequest() && pagingLoader.getTotal() > adapter.getCount()) {
+				requestSender.send(pagingLoader.getNextPageRequest());
 			}
 		}
 	}

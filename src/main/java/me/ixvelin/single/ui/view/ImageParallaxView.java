@@ -227,10 +227,10 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 		if (pageData == null) {
 			pageData = new SimplePagingLoader();
 			pageData.setUrl(requestUrl);
-			// Points the list handler at item_getComments for this item, then sends the detail
+			// Points the list's paging loader at item_getComments for this item, then sends the detail
 			// request built from the request URL.
-			handler.setApiMethod(ApiMethod.item_getComments);
-			handler.getRequest().putParam("id", itemId);
+			pagingLoader.setApiMethod(ApiMethod.item_getComments);
+			pagingLoader.getRequest().putParam("id", itemId);
 			requestSender.send(pageData.getRequest());
 		}
 	}
@@ -259,7 +259,7 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 						// The full-screen viewer pages through the pager's loader while it still
 						// has requests, and otherwise through the pager's json array. In both
 						// cases it starts at this page's index.
-						final PagingLoader pagingLoader = imageDetailView.getHandler();
+						final PagingLoader pagingLoader = imageDetailView.getPagingLoader();
 						FullScreenImagePagerDialog dialog = new FullScreenImagePagerDialog(getContext()) ;
 						if (pagingLoader != null && !pagingLoader.hasNoRequest()) {
 							dialog.setSource(pagingLoader, getType());
@@ -286,7 +286,7 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 	public void onShow() {
 		super.onShow();
 		refreshBanner();
-		String total = String.valueOf(handler.getTotal());
+		String total = String.valueOf(pagingLoader.getTotal());
 		commentSection.bind("评论 " + total, 0);
 		// A total of zero shows the title without a count and displays the placeholder text.
 		if (total.equals("0")) {
@@ -297,7 +297,7 @@ public class ImageParallaxView extends BaseListView implements AdapterView.OnIte
 			commentSection.getContent().setVisibility(View.GONE);
 		}
 		CommentAdapter adapter = (CommentAdapter) this.adapter;
-		adapter.setData(handler.getItems());
+		adapter.setData(pagingLoader.getItems());
 		adapter.setCommentObject(itemId, "item");
 
 	}

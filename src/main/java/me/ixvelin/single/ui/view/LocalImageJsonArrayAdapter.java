@@ -23,7 +23,7 @@ public class LocalImageJsonArrayAdapter extends ColumnAdapter {
 		public boolean accept(Object object, boolean selected);
 	}
 
-	protected ArrayList<FileEntry> items2;
+	protected ArrayList<FileEntry> fileEntries;
 	protected Context context;
 	protected JSONArray jsonItems = new JSONArray();
 	private SelectionFilter selectionFilter;
@@ -43,12 +43,12 @@ public class LocalImageJsonArrayAdapter extends ColumnAdapter {
 	 * and "url_l", so the full-screen viewer can page local files. A null list leaves jsonItems
 	 * empty.
 	 */
-	public void setItems(ArrayList<FileEntry> items2) {
-		this.items2 = items2;
+	public void setItems(ArrayList<FileEntry> fileEntries) {
+		this.fileEntries = fileEntries;
 		this.jsonItems.clear();
-		if (items2 != null) {
-			for (int i = 0; i < items2.size(); i++) {
-				FileEntry fileEntry = items2.get(i);
+		if (fileEntries != null) {
+			for (int i = 0; i < fileEntries.size(); i++) {
+				FileEntry fileEntry = fileEntries.get(i);
 				JSONObject json = new JSONObject();
 				JSONObject iconJson = new JSONObject();
 				iconJson.put("url", fileEntry.getPath());
@@ -77,8 +77,8 @@ public class LocalImageJsonArrayAdapter extends ColumnAdapter {
 		public boolean onItemSelect(int index, boolean isChecked) {
 			// A toggle is applied only when a filter exists and accepts it. Without a filter,
 			// every toggle is rejected.
-			if (selectionFilter != null && selectionFilter.accept(items2.get(index), isChecked)) {
-				items2.get(index).setSelected(isChecked);
+			if (selectionFilter != null && selectionFilter.accept(fileEntries.get(index), isChecked)) {
+				fileEntries.get(index).setSelected(isChecked);
 				return true;
 			}
 			return false;
@@ -96,7 +96,7 @@ public class LocalImageJsonArrayAdapter extends ColumnAdapter {
 	}
 
 	public FileEntry getItemAt(int position) {
-		return position >= items2.size() ? null : items2.get(position);
+		return position >= fileEntries.size() ? null : fileEntries.get(position);
 	}
 
 	/**
@@ -105,8 +105,8 @@ public class LocalImageJsonArrayAdapter extends ColumnAdapter {
 	 */
 	@Override
 	public void bindView(int position, View convertView) {
-		if (position < items2.size()) {
-			View view = (View) ((ViewGroup) convertView).getChildAt(position % getColumns());
+		if (position < fileEntries.size()) {
+			View view = ((ViewGroup) convertView).getChildAt(position % getColumns());
 			SingleImageSelectLocalCell cell = (SingleImageSelectLocalCell) view;
 			cell.bind(getItemAt(position), position, true, false);
 			cell.setOnListener(cellListener);
@@ -120,12 +120,12 @@ public class LocalImageJsonArrayAdapter extends ColumnAdapter {
 	@Override
 	public int getCount() {
 		int count = 0;
-		if (items2 != null) {
+		if (fileEntries != null) {
 			if (columns == 1) {
-				return items2.size();
+				return fileEntries.size();
 			} else {
 				// Rounds up: 10 items in 3 columns give 4 rows.
-				count = (items2.size() / columns + (items2.size() % columns == 0 ? 0 : 1));
+				count = (fileEntries.size() / columns + (fileEntries.size() % columns == 0 ? 0 : 1));
 			}
 		}
 		return count;

@@ -35,8 +35,8 @@ public class MyCheckBox extends CheckBox {
 	}
 
 	@Override
-	public void setButtonDrawable(Drawable d) {
-		super.setButtonDrawable(d);
-		this.buttonDrawable = d;
+	public void setButtonDrawable(Drawable drawable) {
+		super.setButtonDrawable(drawable);
+		this.buttonDrawable = drawable;
 	}
 }

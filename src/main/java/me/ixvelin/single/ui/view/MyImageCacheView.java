@@ -268,7 +268,7 @@ public class MyImageCacheView extends BaseView implements View.OnClickListener {
         public void bindView(int position, View view) {
             // ColumnAdapter calls this once per column with a flat item index, so the last row can
             // ask for indices past the end. Those cells are hidden, as the base adapter does.
-            if (position < items2.size()) {
+            if (position < fileEntries.size()) {
                 // This picks the cell within the row. For example, with 3 columns, index 7 is on
                 // row 2 and binds child 1.
                 int firstIndex = position % getColumns();

@@ -127,7 +127,6 @@ public class SettingView extends BaseListView {
 
     /**
      * The displayed order is cache, agreement, upgrade, about, set by the order of the add calls.
-     * The first object in the variable "about" holds the upgrade row.
      */
     @Override
     public void onShow() {
@@ -139,16 +138,16 @@ public class SettingView extends BaseListView {
         array.add(cache);
 
         JSONObject aggrement = new JSONObject();
-        JSONObject about = new JSONObject();
+        JSONObject upgrade = new JSONObject();
         aggrement.put("name", "用户协议");
         aggrement.put("type", ItemType.AGGREMENT.ordinal());
         array.add(aggrement);
 
-        about.put("name", "升级到高级版");
-        about.put("type", ItemType.UPDATE.ordinal());
-        array.add(about);
+        upgrade.put("name", "升级到高级版");
+        upgrade.put("type", ItemType.UPDATE.ordinal());
+        array.add(upgrade);
 
-        about = new JSONObject();
+        JSONObject about = new JSONObject();
         about.put("name", "关于");
         about.put("type", ItemType.ABOUT.ordinal());
         array.add(about);

@@ -36,8 +36,8 @@ public class SingleImageSelectLocalCell extends RelativeLayout implements View.O
      * INVISIBLE rather than GONE, so the icon keeps its space and the layout does not shift when
      * the check mark toggles.
      */
-    private void updateCheck(boolean flag) {
-        if (flag) {
+    private void updateCheck(boolean checked) {
+        if (checked) {
             icon.setVisibility(View.VISIBLE);
         } else {
             icon.setVisibility(View.INVISIBLE);
@@ -93,7 +93,7 @@ public class SingleImageSelectLocalCell extends RelativeLayout implements View.O
     }
 
     public static interface SelectListener {
-        public boolean onItemSelect(int position, boolean flag);
+        public boolean onItemSelect(int position, boolean checked);
 
         public void onItemClick(int position);
     }

@@ -81,13 +81,13 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
     public abstract DataListAdapter createAdapter();
 
     /**
-     * Sends a request only when the handler has a url.
+     * Sends a request only when the paging loader has a url.
      */
     @Override
     public void onRefresh() {
         try {
-            if (!handler.hasNoRequest()) {
-                requestSender.send(handler.getFirstPageRequest());
+            if (!pagingLoader.hasNoRequest()) {
+                requestSender.send(pagingLoader.getFirstPageRequest());
             }
             pullListLayout.setLoadMoreEnabled(true);
         } catch (Exception e) {
@@ -97,8 +97,8 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
 
     @Override
     public void onLoadMore() {
-        if (handler.hasMore()) {
-            requestSender.send(handler.getNextPageRequest());
+        if (pagingLoader.hasMore()) {
+            requestSender.send(pagingLoader.getNextPageRequest());
         }
     }
 
@@ -223,14 +223,14 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
             loadingLayout.setLoadingMask(View.inflate(getContext(), R.layout.loadinglayout_progress, null));
             nothingView = (LoadingNothingView) View.inflate(getContext(), R.layout.loading_nothing, null);
             loadingLayout.setEmptyMaskView(nothingView);
-            // Tapping the empty view resets the handler and reloads from the first page.
+            // Tapping the empty view resets the paging loader and reloads from the first page.
             nothingView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     loadingLayout.hideEmpty();
                     loadingLayout.showLoading();
-                    handler.reset();
-                    requestSender.send(handler.getFirstPageRequest());
+                    pagingLoader.reset();
+                    requestSender.send(pagingLoader.getFirstPageRequest());
                 }
             });
         }
@@ -243,10 +243,10 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
             topButton.setImageResource(R.drawable.backtop);
             topButton.setBackgroundColor(getResources().getColor(R.color.transparent));
             topButton.setPadding(padding, padding, padding, padding);
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-            params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            topButton.setLayoutParams(params);
+            RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+            layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+            topButton.setLayoutParams(layoutParams);
             getRootView().addView(topButton);
         }
         pullListLayout.setTopButton(topButton);
@@ -291,16 +291,16 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
                 // response is appended as the next page.
                 Object objToFront = request.getParams().get("refreshHeader");
                 if (objToFront != null) {
-                    handler.handleResponse(response.getJson());
+                    pagingLoader.handleResponse(response.getJson());
                 } else {
-                    handler.handleResponse(response.getJson());
+                    pagingLoader.handleResponse(response.getJson());
                 }
-                pullListLayout.setLoadMoreEnabled(!handler.hasMore());
+                pullListLayout.setLoadMoreEnabled(!pagingLoader.hasMore());
 
                 // The empty check comes first. A non-empty list whose response has no items is
                 // sent on to onFailure with code 3, unless either disabled flag is set.
-                if (handler.isEmpty() && !isNothingDisabled()) {
-                    handler.setTotal(0);
+                if (pagingLoader.isEmpty() && !isNothingDisabled()) {
+                    pagingLoader.setTotal(0);
                     showEmptyView();
                 } else if (response.hasItems() || isLoadMoreDisabled() || isNothingDisabled()) {
                     onShow();
@@ -319,10 +319,10 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
     public void onFailure(ApiRequest request, ApiResponse response) {
         super.onFailure(request, response);
         pullListLayout.finishLoading();
-        pullListLayout.setLoadMoreEnabled(!handler.hasMore());
+        pullListLayout.setLoadMoreEnabled(!pagingLoader.hasMore());
         // The empty view appears only when nothing is loaded yet, so a failed page load keeps the
         // existing rows.
-        if (loadingLayout != null && loadingEnabled && handler.isEmpty()) {
+        if (loadingLayout != null && loadingEnabled && pagingLoader.isEmpty()) {
             nothingView.setTitleTxt(getEmptyTitle());
             nothingView.setSubtitleTxt(getEmptySubtitle());
             nothingView.setNothingImageRes(getEmptyImageRes());
@@ -344,7 +344,7 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
                 loadingLayout.hideEmpty();
             }
             pullListLayout.finishLoading();
-            pullListLayout.setLoadMoreEnabled(!handler.hasMore());
+            pullListLayout.setLoadMoreEnabled(!pagingLoader.hasMore());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -385,16 +385,16 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
     public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // With no children there is no row to measure the offset from.
         if (view.getChildCount() == 0) return;
-        int scrollY;
-        View top = view.getChildAt(0);
-        scrollY = top.getTop();
+        int firstChildTop;
+        View firstChild = view.getChildAt(0);
+        firstChildTop = firstChild.getTop();
         // On the same first row, direction comes from the first row's top moving beyond touch
         // slop. Example: slop 16, top from 0 to -20 counts as scroll up. When the first row
         // changes, the index change decides.
         if (lastFirstVisible == firstVisibleItem) {
-            if (scrollY - lastTop < -ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            if (firstChildTop - lastTop < -ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                 onScrollUp();
-            } else if (scrollY - lastTop > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
+            } else if (firstChildTop - lastTop > ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                 onScrollDown();
             }
         } else if (firstVisibleItem > lastFirstVisible) {
@@ -402,7 +402,7 @@ public abstract class BaseListView extends BaseView implements AbsListView.OnScr
         } else {
             onScrollDown();
         }
-        lastTop = scrollY;
+        lastTop = firstChildTop;
         lastFirstVisible = firstVisibleItem;
         updateTopButton(visibleItemCount, firstVisibleItem);
     }

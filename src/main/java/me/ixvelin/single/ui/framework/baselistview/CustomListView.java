@@ -65,7 +65,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
                                    int scrollRangeX, int scrollRangeY, int maxOverScrollX, int maxOverScrollY,
                                    boolean isTouchEvent);
 
-        public void onOverScrolled2(int scrollX, int scrollY,
+        public void onOverScroll(int scrollX, int scrollY,
                                     boolean clampedX, boolean clampedY);
     }
 
@@ -139,7 +139,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
         super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
         if (overScrollListener != null) {
             // Notified after the platform has applied the over-scroll.
-            overScrollListener.onOverScrolled2(scrollX, scrollY, clampedX, clampedY);
+            overScrollListener.onOverScroll(scrollX, scrollY, clampedX, clampedY);
         }
     }
 

@@ -50,12 +50,12 @@ public class ExtendedListView extends CustomListView implements AbsListView.OnSc
     public ExtendedListView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
 
-        // Attribute 0 turns the panel on while scrolling. Attribute 1 names a layout to inflate as
-        // the panel, and is -1 when absent.
+        // elvShowPanelOnScroll turns the panel on while scrolling. elvPanelLayout names a layout to
+        // inflate as the panel, and is -1 when absent.
         TypedArray a = context.obtainStyledAttributes(attrs,
                 me.ixvelin.single.R.styleable.ExtendedListView);
-        showPanelOnScroll = a.getBoolean(0, false);
-        int panelViewId = a.getResourceId(1, -1);
+        showPanelOnScroll = a.getBoolean(me.ixvelin.single.R.styleable.ExtendedListView_elvShowPanelOnScroll, false);
+        int panelViewId = a.getResourceId(me.ixvelin.single.R.styleable.ExtendedListView_elvPanelLayout, -1);
         a.recycle();
 
         // Both margins are still 0 at this point.
@@ -67,16 +67,16 @@ public class ExtendedListView extends CustomListView implements AbsListView.OnSc
     /**
      * Inflated with this list as parent for layout params, but not attached to it.
      */
-    public void inflateScrollBarPanel(int resId, int topMagin, int bottomMagin) {
+    public void inflateScrollBarPanel(int resId, int topMargin, int bottomMargin) {
         setScrollBarPanel(
-                LayoutInflater.from(getContext()).inflate(resId, this, false), topMagin,
-                bottomMagin);
+                LayoutInflater.from(getContext()).inflate(resId, this, false), topMargin,
+                bottomMargin);
     }
 
-    public void setScrollBarPanel(View panelView, int topMagin, int bottomMagin) {
+    public void setScrollBarPanel(View panelView, int topMargin, int bottomMargin) {
         this.scrollBarPanel = panelView;
-        this.panelTopMargin = topMagin;
-        this.panelBottomMargin = bottomMagin;
+        this.panelTopMargin = topMargin;
+        this.panelBottomMargin = bottomMargin;
 
         // The panel starts hidden, and awakenScrollBars shows it.
         scrollBarPanel.setVisibility(View.GONE);
@@ -204,7 +204,7 @@ public class ExtendedListView extends CustomListView implements AbsListView.OnSc
     }
     
     public interface PositionChangedListener {
-        void onPositionChanged(ExtendedListView listView, int firstVisiblePosition, View scrollBarPanelView);
+        void onPositionChanged(ExtendedListView listView, int position, View scrollBarPanelView);
     }
     
     public interface ScrollBarPanelClickListener{

@@ -23,7 +23,7 @@ public class GridCellLayout extends ViewGroup {
 
     private boolean fixedChildHeight;
 
-    private int calmHeight;
+    private int cellHeight;
 
     public GridCellLayout(Context context) {
         super(context);
@@ -45,13 +45,13 @@ public class GridCellLayout extends ViewGroup {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 me.ixvelin.single.R.styleable.GridCellLayout);
 
-        // Attribute 1 is the column count, 0 the spacing in pixels, and 2 the cell layout.
-        // Attribute 3 makes cells square and defaults to true.
-        columnNum = a.getInt(1, 0);
-        columnSpacing = a.getDimensionPixelSize(0, 0);
-        itemLayoutRes = a.getResourceId(2, 0);
+        // gclColumnNum is the column count, gclColumnSpacing the spacing in pixels and gclCellLayout
+        // the cell layout. gclFixedChildHeight makes cells square and defaults to true.
+        columnNum = a.getInt(me.ixvelin.single.R.styleable.GridCellLayout_gclColumnNum, 0);
+        columnSpacing = a.getDimensionPixelSize(me.ixvelin.single.R.styleable.GridCellLayout_gclColumnSpacing, 0);
+        itemLayoutRes = a.getResourceId(me.ixvelin.single.R.styleable.GridCellLayout_gclCellLayout, 0);
         
-        fixedChildHeight = a.getBoolean(3, true);
+        fixedChildHeight = a.getBoolean(me.ixvelin.single.R.styleable.GridCellLayout_gclFixedChildHeight, true);
         // Cells are inflated and a width is set only when both the count and the layout are given.
         if (columnNum > 0 && itemLayoutRes != 0) {
             for (int i = 0; i < columnNum; i++) {
@@ -87,12 +87,12 @@ public class GridCellLayout extends ViewGroup {
     /**
      * Height of the last measured cell. onLayout gives this height to every cell.
      */
-    public int getCalmHeight() {
+    public int getCellHeight() {
 
-        return calmHeight;
+        return cellHeight;
     }
 
-    public int getColumnNam() {
+    public int getColumnNum() {
         return columnNum;
     }
 
@@ -120,7 +120,7 @@ public class GridCellLayout extends ViewGroup {
                 int left = columnWidth * i + (i + pos) * columnSpacing + getPaddingLeft();
                 int top = getPaddingTop();
 
-                view.layout(left, top, left + columnWidth, top + calmHeight);
+                view.layout(left, top, left + columnWidth, top + cellHeight);
             }
         }
     }
@@ -134,11 +134,10 @@ public class GridCellLayout extends ViewGroup {
         if (columnNum == 0) {
             return;
         }
-        int colunm = columnNum;
 
         int contentWidth = getMeasuredWidth();
-        int childWidth = (contentWidth - getPaddingLeft() - getPaddingRight() - (colunm - 1)
-                * columnSpacing) / colunm;
+        int childWidth = (contentWidth - getPaddingLeft() - getPaddingRight() - (columnNum - 1)
+                * columnSpacing) / columnNum;
 
         int childSpecw = View.MeasureSpec.makeMeasureSpec(childWidth, View.MeasureSpec.EXACTLY);
         int childSpecH;
@@ -148,7 +147,7 @@ public class GridCellLayout extends ViewGroup {
         } else {
             childSpecH = getChildMeasureSpec(heightMeasureSpec, 0, LayoutParams.WRAP_CONTENT);
         }
-        int count = Math.min(colunm, getChildCount());
+        int count = Math.min(columnNum, getChildCount());
         for (int i = 0; i < count; i++) {
             View view = getChildAt(i);
             LayoutParams params = view.getLayoutParams();
@@ -167,7 +166,7 @@ public class GridCellLayout extends ViewGroup {
             }
 
             // Each pass overwrites this, so the last cell's height is the one kept.
-            calmHeight = view.getMeasuredHeight();
+            cellHeight = view.getMeasuredHeight();
 
         }
 
@@ -177,7 +176,7 @@ public class GridCellLayout extends ViewGroup {
         // + vertical padding.
         if (getMeasuredHeight() == 0) {
             measure(widthMeasureSpec,
-                    View.MeasureSpec.makeMeasureSpec(calmHeight + getHeightAppendMargin() + getPaddingBottom()
+                    View.MeasureSpec.makeMeasureSpec(cellHeight + getHeightAppendMargin() + getPaddingBottom()
                             + getPaddingTop(), View.MeasureSpec.EXACTLY));
         }
     }

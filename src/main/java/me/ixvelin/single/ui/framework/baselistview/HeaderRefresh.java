@@ -48,8 +48,8 @@ public class HeaderRefresh extends RefreshHeaderView {
             setVisibility(View.VISIBLE);
             // Cubic curve, so progress starts slowly. Example: pulling half of touchSize gives
             // 0.5³ × 100 = 12.5, shown as 12. A full touchSize gives 100.
-            float radio = size * 1.0f / touchSize;
-            float percent = radio * radio * radio * 100f;
+            float ratio = size * 1.0f / touchSize;
+            float percent = ratio * ratio * ratio * 100f;
             progressView.setProgress((int) percent);
         } else {
             // An empty ColorDrawable replaces the loading frames once the pull is back to zero.

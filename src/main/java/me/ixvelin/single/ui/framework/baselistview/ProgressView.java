@@ -32,7 +32,7 @@ public class ProgressView extends ImageView {
         TypedArray a = context.obtainStyledAttributes(attrs,
                 me.ixvelin.single.R.styleable.ProgressView);
 
-        levelDrawable =  a.getDrawable(0);
+        levelDrawable =  a.getDrawable(me.ixvelin.single.R.styleable.ProgressView_pvLevelDrawable);
         a.recycle();
         
     }

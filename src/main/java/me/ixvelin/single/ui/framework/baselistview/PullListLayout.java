@@ -344,9 +344,9 @@ public class PullListLayout extends FrameLayout implements AbsListView.OnScrollL
         }
         // The duration in milliseconds equals the current padding in pixels, so 96 px animates for
         // 96 ms.
-        int fromValue = Math.max(refreshHeader.getPaddingTop(), 1);// 至少为1，避免动画时长为0
+        int duration = Math.max(refreshHeader.getPaddingTop(), 1);// 至少为1，避免动画时长为0
 
-        animator = new PaddingAnimator(this, refreshHeader.getPaddingTop(), toValue, fromValue,
+        animator = new PaddingAnimator(this, refreshHeader.getPaddingTop(), toValue, duration,
                 new PaddingAnimator.OffsetListener() {
 
                     @Override

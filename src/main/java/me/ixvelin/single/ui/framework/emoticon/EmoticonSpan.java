@@ -23,11 +23,11 @@ public class EmoticonSpan extends DynamicDrawableSpan {
     private Drawable drawable;
     private WeakReference<Drawable> drawableRef;
 
-    public EmoticonSpan(Context context, int resId, int fontSize) {
+    public EmoticonSpan(Context context, int resId, int size) {
         super(DynamicDrawableSpan.ALIGN_BASELINE);
         this.context = context;
         this.resId = resId;
-        this.size = fontSize;
+        this.size = size;
     }
 
     @Override

@@ -33,8 +33,7 @@ public class BitmapUtils {
         // create the matrix to scale it
         Matrix matrix = new Matrix();
         matrix.setScale( scaleWidth/ source.getWidth(), scaleHeight / source.getHeight());
-         Bitmap thumb = null;
-        thumb = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
+        Bitmap thumb = Bitmap.createBitmap(source, 0, 0, source.getWidth(),
                     source.getHeight(), matrix, true);
 
         ContentValues values = new ContentValues(4);
@@ -43,9 +42,9 @@ public class BitmapUtils {
         values.put(MediaStore.Images.Thumbnails.IMAGE_ID,(int)origId);
         values.put(MediaStore.Images.Thumbnails.HEIGHT, thumb.getHeight());
         values.put(MediaStore.Images.Thumbnails.WIDTH, thumb.getWidth());
-        Uri url = cr.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values);
+        Uri uri = cr.insert(MediaStore.Images.Thumbnails.EXTERNAL_CONTENT_URI, values);
         try {
-            OutputStream thumbOut = cr.openOutputStream(url);
+            OutputStream thumbOut = cr.openOutputStream(uri);
             thumb.compress(Bitmap.CompressFormat.JPEG, 100, thumbOut);
             thumbOut.close();
             return thumb;
@@ -66,14 +65,14 @@ public class BitmapUtils {
         int bmpHeight = bitmap.getHeight();
         int vpWidth;
         int vpHeight;
-        float r ;
+        float radius ;
         float left;
         float top ;
         float right;
         float bottom;
         if (bmpWidth <= bmpHeight) {
             // Integer division, so a side of 201 gives radius 100.
-            r = bmpWidth / 2;
+            radius = bmpWidth / 2;
             vpWidth = bmpWidth;
             vpHeight = bmpWidth;
             left = 0;
@@ -84,7 +83,7 @@ public class BitmapUtils {
 
 
         } else {
-            r = bmpHeight / 2;
+            radius = bmpHeight / 2;
             vpWidth = bmpHeight;
             vpHeight = bmpHeight;
             left = (bmpWidth - bmpHeight) / 2;
@@ -98,15 +97,15 @@ public class BitmapUtils {
         Canvas canvas = new Canvas(output);
         Paint paint = new Paint();
         Rect src = new Rect((int) left, (int) top, (int) right, (int) bottom);
-        Rect dst = new Rect((int) (0), (int) (0),
-                (int) (vpWidth), (int) (vpHeight));
+        Rect dst = new Rect(0, 0,
+                vpWidth, vpHeight);
 
         RectF rectF = new RectF(dst);
 
         paint.setAntiAlias(true);
         canvas.drawARGB(0, 0, 0, 0);
         paint.setColor(Color.BLACK);
-        canvas.drawRoundRect(rectF, r, r, paint);
+        canvas.drawRoundRect(rectF, radius, radius, paint);
         // SRC_IN keeps bitmap pixels only where the black rounded rect was drawn.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(bitmap, src, dst, paint);
@@ -124,32 +123,32 @@ public class BitmapUtils {
         values.put(MediaStore.Images.Media.TITLE, title);
         values.put(MediaStore.Images.Media.DESCRIPTION, description);
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        Uri url = null;
+        Uri uri = null;
         try {
-            url = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            uri = cr.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
             if (bitmap != null) {
-                OutputStream outStream = cr.openOutputStream(url);
+                OutputStream outStream = cr.openOutputStream(uri);
                 try {
                     bitmap.compress(Bitmap.CompressFormat.JPEG, 50, outStream);
                 } finally {
                     outStream.close();
                 }
-                long id = ContentUris.parseId(url);
+                long id = ContentUris.parseId(uri);
                 //create thumb
                 Bitmap miniThumb = MediaStore.Images.Thumbnails.getThumbnail(cr, id, MediaStore.Images.Thumbnails.MINI_KIND, null);
                 BitmapUtils.createThumbnail(cr, miniThumb, id, 50F,
                         50F, MediaStore.Images.Thumbnails.MICRO_KIND);
             } else {
-                cr.delete(url, null, null);
-                url = null;
+                cr.delete(uri, null, null);
+                uri = null;
             }
         } catch (Throwable e) {
-            if (url != null) {
-                cr.delete(url, null, null);
-                url = null;
+            if (uri != null) {
+                cr.delete(uri, null, null);
+                uri = null;
             }
         }
-        return url!=null?url.toString():null;
+        return uri!=null?uri.toString():null;
     }
     /**
      * Decode exceptions and errors are both swallowed, and the file is scanned whether or not it

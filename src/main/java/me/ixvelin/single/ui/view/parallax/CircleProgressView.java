@@ -39,11 +39,10 @@ public class CircleProgressView extends View {
 	}
 	
 	private void applyAttributes(Context context, AttributeSet attrs) {
-		// Index 0 is read as the stroke color and index 1 as the stroke width, both defaulting to
-		// 0.
+		// The stroke color and the stroke width both default to 0.
 		TypedArray a = context.obtainStyledAttributes(attrs, me.ixvelin.single.R.styleable.CircleProgressView);
-		int color = a.getColor(0, 0);
-		strokeWidth = a.getDimensionPixelSize(1, 0);
+		int color = a.getColor(me.ixvelin.single.R.styleable.CircleProgressView_cpvColor, 0);
+		strokeWidth = a.getDimensionPixelSize(me.ixvelin.single.R.styleable.CircleProgressView_cpvStrokeWidth, 0);
 		paint = new Paint();
 		paint.setAntiAlias(true);
 		paint.setColor(color);
@@ -58,7 +57,7 @@ public class CircleProgressView extends View {
 		// Bounds are computed once, on the first draw, and inset by half the stroke so it is not
 		// clipped; an 8 px stroke insets 4 px.
 		if (bounds == null) {
-			bounds = new RectF(strokeWidth/2+0, strokeWidth/2+0, getWidth()-strokeWidth/2, getHeight()-strokeWidth/2);
+			bounds = new RectF(strokeWidth/2, strokeWidth/2, getWidth()-strokeWidth/2, getHeight()-strokeWidth/2);
 		}
 		canvas.drawArc(bounds, startAngle, sweepAngle, false, paint);
 		

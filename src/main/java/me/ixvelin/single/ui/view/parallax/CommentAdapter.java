@@ -16,8 +16,7 @@ public class CommentAdapter extends DataListAdapter {
 
     @Override
     public View createItemView() {
-        View view = View.inflate(MainActivity.getInstance(), R.layout.cell_comment, null);
-        return view;
+        return View.inflate(MainActivity.getInstance(), R.layout.cell_comment, null);
     }
 
     /**

@@ -71,8 +71,8 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 			return super.dispatchTouchEvent(ev);
 		} catch (Exception e) {
 			e.printStackTrace();
-		} catch (Throwable e3) {
-			e3.printStackTrace();
+		} catch (Throwable e) {
+			e.printStackTrace();
 		}
 		return false;
 	}
@@ -124,7 +124,7 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 			boolean clampedY) {
 		super.onOverScrolled(scrollX, scrollY, clampedX, clampedY);
 		if (overScrollListener != null) {
-			overScrollListener.onOverScrolled3(scrollX, scrollY, clampedX, clampedY);
+			overScrollListener.onOverScroll(scrollX, scrollY, clampedX, clampedY);
 		}
 	}
 
@@ -181,6 +181,6 @@ public class CustomListView extends ListView implements AbsListView.OnScrollList
 				int scrollRangeX, int scrollRangeY, int maxOverScrollX,
 				int maxOverScrollY, boolean isTouchEvent);
 		
-		void onOverScrolled3(int scrollX, int scrollY,boolean clampedX, boolean clampedY);
+		void onOverScroll(int scrollX, int scrollY,boolean clampedX, boolean clampedY);
 	}
 }

@@ -195,15 +195,15 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
         }
 
         if (imageView instanceof PhotoView) {
-            PhotoView p = (PhotoView) imageView;
-            p.setMaxScale(maxScale);
-            p.setMidScale(midScale);
-            p.setMinScale(minScale);
-            p.setZoomable(true);
+            PhotoView photoView = (PhotoView) imageView;
+            photoView.setMaxScale(maxScale);
+            photoView.setMidScale(midScale);
+            photoView.setMinScale(minScale);
+            photoView.setZoomable(true);
             if (canExpandUp) {
-                p.setZoomable(true);
+                photoView.setZoomable(true);
                 // Tagged views start at minScale, anchored at the top-left corner.
-                p.setScale(minScale,0,0);
+                photoView.setScale(minScale,0,0);
             }
         }
 
@@ -255,8 +255,8 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
                         downloadDialog = null;
                     }
                 } else {
-                    ImageDownloader d = new ImageDownloader();
-                    d.setListener(new ImageDownloader.DownloadListener() {
+                    ImageDownloader downloader = new ImageDownloader();
+                    downloader.setListener(new ImageDownloader.DownloadListener() {
                         @Override
                         public void onFailed() {
                             if (downloadDialog != null) {
@@ -310,7 +310,7 @@ public class FullScreenImagePagerDialog extends Dialog implements ViewPager.OnPa
                             }
                         }
                     });
-                    d.execute(url, path);
+                    downloader.execute(url, path);
                 }
             }
         } catch (Exception e) {
@@ -545,8 +545,7 @@ class PhotoPagerAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         PhotoView v = new PhotoView(getContext());
-        // -1 is MATCH_PARENT in both dimensions.
-        container.addView(v, -1, -1);
+        container.addView(v, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         v.setMaxScale(3.0f);
         v.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -559,25 +558,25 @@ class PhotoPagerAdapter extends PagerAdapter {
         if (StringUtil.isEmpty(url)) {
             url = icon.getString("url");
         }
-        String key = item.getString("urlKey");
+        String urlKey = item.getString("urlKey");
         boolean canUpScroll = false;
         try {
             // A missing or unreadable "fetchSrc" leaves the flag false.
             canUpScroll = item.getBooleanValue("fetchSrc");
         }catch(Exception e){}
 
-        String key2 = StringUtil.hash(url.getBytes());
+        String urlHash = StringUtil.hash(url.getBytes());
 
         ImageDisplayRequest req = null;
         // URLs not starting with "http" are loaded under their hash as key.
         if (url.startsWith("http")) {
             req = new ImageDisplayRequest(url);
         } else {
-            req = new ImageDisplayRequest(key2, url);
+            req = new ImageDisplayRequest(urlHash, url);
         }
         // A non-empty urlKey is appended to the hash to form the cache file name.
-        if (!StringUtil.isEmpty(key)) {
-            req.setFileName(key2 + key);
+        if (!StringUtil.isEmpty(urlKey)) {
+            req.setFileName(urlHash + urlKey);
         }
         req.fadeIn = true;
         // the tag marks views that get the fixed scales in applyPhotoScale

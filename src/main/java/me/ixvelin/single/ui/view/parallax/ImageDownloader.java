@@ -34,7 +34,7 @@ public class ImageDownloader {
             boolean result = false;
             // Makes at most three attempts and stops at the first success. Each attempt gets a
             // fresh sink, so its counters start from zero.
-            for(int k =0;!result && k < RETRY_TIMES; k ++){
+            for(int attempt =0;!result && attempt < RETRY_TIMES; attempt ++){
                 result = ImageDownloadHelper.downloadToFile(url, new FileDownloadSink(path) {
                     long total,downloaded;
                     int counter = 0;
@@ -87,7 +87,7 @@ public class ImageDownloader {
 
     public interface DownloadListener{
         void onFailed();
-        void onProgress(float p);
+        void onProgress(float progress);
         void onCompleted(String path);
     }
 }

@@ -52,7 +52,7 @@ public class ParallaxListView extends CustomListView implements CustomListView.O
 	}
 
 	@Override
-	public void onOverScrolled3(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
+	public void onOverScroll(int scrollX, int scrollY, boolean clampedX, boolean clampedY) {
 	}
 
 	@Override
